@@ -1,0 +1,92 @@
+package com.obrinia.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obrinia.walygator_aqualand_agen.domain.Constant;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the park server replacement (stubs/park_server.py) on a free port of this
+ * machine, points the app at it, and lets the main looper run while the app's requests travel.
+ */
+public final class ParkTestSupport {
+    private static String host;
+
+    private ParkTestSupport() {
+    }
+
+    /** Starts the server once per class loader and points Constant.API_HOST(_UPLOAD) at it. */
+    public static synchronized String startServer() throws IOException {
+        if (host == null) {
+            Process server = new ProcessBuilder("python3", "stubs/park_server.py", "--port", "0")
+                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+            String line = reader.readLine();
+            if (line == null || !line.startsWith("LISTENING ")) {
+                throw new IOException("park server did not start: " + line);
+            }
+            host = "http://127.0.0.1:" + line.substring("LISTENING ".length()).trim();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        }
+        Constant.API_HOST = host + "/";
+        Constant.API_HOST_UPLOAD = host + "/upload";
+        return host;
+    }
+
+    /** The server's whole state (GET /_state). */
+    public static JSONObject state() throws Exception {
+        return new JSONObject(get("/_state"));
+    }
+
+    /** The mails the server would have sent (GET /_outbox). */
+    public static JSONArray outbox() throws Exception {
+        return new JSONArray(get("/_outbox"));
+    }
+
+    private static String get(String path) throws IOException {
+        try (InputStream in = new URL(host + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (the app's AsyncTasks run on real threads). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity the app starts, and returns its intent. */
+    public static Intent awaitStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Facebook SDK (FacebookException) so that the app runs without the real service.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

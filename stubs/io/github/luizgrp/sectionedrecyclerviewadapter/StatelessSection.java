@@ -1,0 +1,38 @@
+// Stand-in for sectionedrecyclerviewadapter (StatelessSection), not served by the registry.
+package io.github.luizgrp.sectionedrecyclerviewadapter;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/** A header (when the parameters name one) followed by getContentItemsTotal() rows. */
+public abstract class StatelessSection {
+
+    final SectionParameters parameters;
+
+    public StatelessSection(SectionParameters parameters) {
+        this.parameters = parameters;
+    }
+
+    public abstract int getContentItemsTotal();
+
+    public abstract RecyclerView.ViewHolder getItemViewHolder(View view);
+
+    public abstract void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position);
+
+    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
+        return new RecyclerView.ViewHolder(view) {
+        };
+    }
+
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
+    }
+
+    boolean hasHeader() {
+        return parameters.headerResourceId != null;
+    }
+
+    int getSectionItemsTotal() {
+        return getContentItemsTotal() + (hasHeader() ? 1 : 0);
+    }
+}
