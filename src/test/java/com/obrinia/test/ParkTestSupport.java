@@ -2,14 +2,18 @@ package com.obrinia.test;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.obrinia.walygator_aqualand_agen.activity.SplashScreenActivity;
 import com.obrinia.walygator_aqualand_agen.domain.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
@@ -18,6 +22,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,6 +30,12 @@ import java.util.function.BooleanSupplier;
  * machine, points the app at it, and lets the main looper run while the app's requests travel.
  */
 public final class ParkTestSupport {
+    public static final String DEMO_EMAIL = "demo@park.test";
+    public static final String DEMO_PASSWORD = "demo1234";
+    public static final String DEMO_PASSWORD_MD5 = "6e9bece1914809fb8493146417e722f6";
+    public static final String DEMO_UID = "100001";
+    public static final String DEMO_PARTNER_ID = "1";
+
     private static String host;
 
     private ParkTestSupport() {
@@ -46,6 +57,40 @@ public final class ParkTestSupport {
         Constant.API_HOST = host + "/";
         Constant.API_HOST_UPLOAD = host + "/upload";
         return host;
+    }
+
+    /**
+     * Starts the app as the phone would (location granted, nothing stored): the splash screen
+     * fills ConstantCore and routes to the welcome screen; the started intents are then cleared.
+     */
+    public static void launchApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop the welcome screen the splash routed to
+        }
+    }
+
+    /** Stores the demo account as a signed-in user whose terms are accepted. */
+    public static void storeDemoUser() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE).edit()
+                .putBoolean(Constant.YST_FIRST_LOGIN, true)
+                .putBoolean(Constant.YST_CGU_ACCEPT, true)
+                .putString(Constant.YST_USER_MAIL, DEMO_EMAIL)
+                .putString(Constant.YST_USER_PASSWORD, DEMO_PASSWORD_MD5)
+                .putString(Constant.YST_UID, DEMO_UID)
+                .putString(Constant.PARTNER_ID, DEMO_PARTNER_ID)
+                .putString(Constant.FIRSTNAME, "Camille")
+                .putString(Constant.LASTNAME, "Martin")
+                .commit();
+    }
+
+    /** The demo user's extras, as the screens pass them to one another. */
+    public static Intent withDemoExtras(Intent intent) {
+        return intent.putExtra("UID", DEMO_UID).putExtra("EMAIL", DEMO_EMAIL).putExtra("PARTNER_ID", DEMO_PARTNER_ID)
+                .putExtra("FIRSTNAME", "Camille").putExtra("LASTNAME", "Martin").putExtra("FIREBASE_TOKEN", "token");
     }
 
     /** The server's whole state (GET /_state). */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.obrinia.connexion.activity.MainActivity;
 import com.obrinia.test.ParkTestSupport;
@@ -25,7 +26,7 @@ public class SplashRoutingTest {
     public void nothingStoredGoesToWelcomeScreen() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = ParkTestSupport.awaitStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
