@@ -29,7 +29,8 @@ import org.json.JSONObject;
 
 /**
  * The park's information (GET_INFO_SITE), one row per entry: its title, then its text. The user
- * ids come from the stored preferences, since the home screens pass only PARK.
+ * ids come from the stored preferences, since the home screens pass only PARK. MeteoActivity shows
+ * the weather on the same screen.
  */
 public class InfosActivity extends AppCompatActivity implements OnSocketCompleted {
 
@@ -59,14 +60,42 @@ public class InfosActivity extends AppCompatActivity implements OnSocketComplete
         chargement = (TextView) findViewById(R.id.chargement);
         listeLignes = (LinearLayout) findViewById(R.id.listeLignes);
 
-        getInfos();
+        String message = null;
+        try {
+            message = genererMessage();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new ObriniaClient(this, getApplicationContext()).execute(message);
+    }
+
+    protected int titre() {
+        return R.string.scr_title_infos;
+    }
+
+    protected String genererMessage() throws JSONException {
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
+        String partnerId = preferences.getString(ConstantCore.PARTNER_ID, "");
+        String uid = preferences.getString(ConstantCore.YST_UID, "");
+        return ObriniaHelpers.generateMessageInfoSite(partnerId, uid, ConstantCore.SITE_ID);
+    }
+
+    /** Adds one row per entry of a reply to this screen's request; returns how many. */
+    protected int afficher(JSONObject res) throws JSONException {
+        if (!res.get("Function").equals("GET_INFO_SITE")) return -1;
+        JSONArray infos = res.getJSONArray("INFO_SITE");
+        for (int i = 0; i < infos.length(); i++) {
+            JSONObject info = infos.getJSONObject(i);
+            ajouterLigne(info.getString("TITRE"), info.getString("TEXTE"));
+        }
+        return infos.length();
     }
 
     private void placeToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
         titleToolbar.setTextColor(getResources().getColor(R.color.colorWhite));
-        titleToolbar.setText(getResources().getString(R.string.scr_title_infos));
+        titleToolbar.setText(getResources().getString(titre()));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -78,37 +107,17 @@ public class InfosActivity extends AppCompatActivity implements OnSocketComplete
         }
     }
 
-    private void getInfos() {
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        String partnerId = preferences.getString(ConstantCore.PARTNER_ID, "");
-        String uid = preferences.getString(ConstantCore.YST_UID, "");
-
-        String message = null;
-        try {
-            message = ObriniaHelpers.generateMessageInfoSite(partnerId, uid, ConstantCore.SITE_ID);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        new ObriniaClient(this, getApplicationContext()).execute(message);
-    }
-
     @Override
     public void OnSocketCompleted(String response) {
         if (response != null) {
             try {
                 JSONObject res = new JSONObject(response);
-                Log.d("InfosActivity", "response : " + res.toString());
+                Log.d(getClass().getSimpleName(), "response : " + res.toString());
 
                 if (res.getBoolean("Status")) {
-                    if (res.get("Function").equals("GET_INFO_SITE")) {
-                        JSONArray infos = res.getJSONArray("INFO_SITE");
-                        for (int i = 0; i < infos.length(); i++) {
-                            JSONObject info = infos.getJSONObject(i);
-                            ajouterLigne(info.getString("TITRE"), info.getString("TEXTE"));
-                        }
-                        if (infos.length() == 0) chargement.setText(getResources().getString(R.string.scr_no_data));
-                        else chargement.setVisibility(View.GONE);
-                    }
+                    int lignes = afficher(res);
+                    if (lignes == 0) chargement.setText(getResources().getString(R.string.scr_no_data));
+                    else if (lignes > 0) chargement.setVisibility(View.GONE);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
                 }
@@ -120,7 +129,7 @@ public class InfosActivity extends AppCompatActivity implements OnSocketComplete
         }
     }
 
-    private void ajouterLigne(String titre, String texte) {
+    protected void ajouterLigne(String titre, String texte) {
         View ligne = getLayoutInflater().inflate(R.layout.row_ligne, listeLignes, false);
         ((TextView) ligne.findViewById(R.id.ligneTitre)).setText(titre);
         ((TextView) ligne.findViewById(R.id.ligneTexte)).setText(texte);

@@ -1,133 +1,38 @@
 package com.obrinia.walygator_aqualand_agen.activity;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.content.res.Configuration;
-import android.os.Bundle;
-import android.util.Log;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import com.google.android.play.core.splitcompat.SplitCompat;
 import com.obrinia.core.ObriniaHelpers;
-import com.obrinia.core.callback.OnSocketCompleted;
 import com.obrinia.core.domain.ConstantCore;
-import com.obrinia.core.requests.ObriniaClient;
 import com.obrinia.walygator_aqualand_agen.R;
-
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The park's weather (GET_METEO), one row per day: the date, then temperature and description.
+ * The park's weather (GET_METEO), on the park information screen: one row per day, the date, then
+ * temperature and description.
  */
-public class MeteoActivity extends AppCompatActivity implements OnSocketCompleted {
-
-    private TextView chargement;
-    private LinearLayout listeLignes;
+public class MeteoActivity extends InfosActivity {
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        SharedPreferences preferences = newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        String lang = preferences.getString(ConstantCore.LANGUAGE, "");
-
-        Configuration newOverride = new Configuration();
-        newOverride.setLocale(Locale.forLanguageTag(lang));
-
-        super.attachBaseContext(newBase.createConfigurationContext(newOverride));
-
-        SplitCompat.install(this);
+    protected int titre() {
+        return R.string.scr_title_meteo;
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_meteo);
-
-        placeToolbar();
-
-        chargement = (TextView) findViewById(R.id.chargement);
-        listeLignes = (LinearLayout) findViewById(R.id.listeLignes);
-
-        getMeteo();
-    }
-
-    private void placeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
-        titleToolbar.setTextColor(getResources().getColor(R.color.colorWhite));
-        titleToolbar.setText(getResources().getString(R.string.scr_title_meteo));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        String park = getIntent().getStringExtra("PARK");
-        if ("Aqualand".equals(park)) {
-            toolbar.setBackgroundColor(getResources().getColor(R.color.bleuFonceAqualand));
-        } else if ("Walygator".equals(park)) {
-            toolbar.setBackgroundColor(getResources().getColor(R.color.vertFonceWalygator));
-        }
-    }
-
-    private void getMeteo() {
-        String message = null;
-        try {
-            message = ObriniaHelpers.generateMessageMeteo(ConstantCore.SITE_ID);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        new ObriniaClient(this, getApplicationContext()).execute(message);
+    protected String genererMessage() throws JSONException {
+        return ObriniaHelpers.generateMessageMeteo(ConstantCore.SITE_ID);
     }
 
     @Override
-    public void OnSocketCompleted(String response) {
-        if (response != null) {
-            try {
-                JSONObject res = new JSONObject(response);
-                Log.d("MeteoActivity", "response : " + res.toString());
-
-                if (res.getBoolean("Status")) {
-                    if (res.get("Function").equals("GET_METEO")) {
-                        JSONArray meteo = res.getJSONArray("METEO");
-                        for (int i = 0; i < meteo.length(); i++) {
-                            JSONObject jour = meteo.getJSONObject(i);
-                            ajouterLigne(jour.getString("DATE"), getResources().getString(R.string.scr_meteo_ligne,
-                                    jour.getString("TEMPERATURE"), jour.getString("DESCRIPTION")));
-                        }
-                        if (meteo.length() == 0) chargement.setText(getResources().getString(R.string.scr_no_data));
-                        else chargement.setVisibility(View.GONE);
-                    }
-                } else {
-                    Toast.makeText(this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
-                }
-            } catch (JSONException e) {
-                Toast.makeText(this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
-            }
-        } else {
-            Toast.makeText(this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
+    protected int afficher(JSONObject res) throws JSONException {
+        if (!res.get("Function").equals("GET_METEO")) return -1;
+        JSONArray meteo = res.getJSONArray("METEO");
+        for (int i = 0; i < meteo.length(); i++) {
+            JSONObject jour = meteo.getJSONObject(i);
+            ajouterLigne(jour.getString("DATE"), getResources().getString(R.string.scr_meteo_ligne,
+                    jour.getString("TEMPERATURE"), jour.getString("DESCRIPTION")));
         }
-    }
-
-    private void ajouterLigne(String titre, String texte) {
-        View ligne = getLayoutInflater().inflate(R.layout.row_ligne, listeLignes, false);
-        ((TextView) ligne.findViewById(R.id.ligneTitre)).setText(titre);
-        ((TextView) ligne.findViewById(R.id.ligneTexte)).setText(texte);
-        listeLignes.addView(ligne);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
+        return meteo.length();
     }
 }
