@@ -30,6 +30,7 @@ import com.obrinia.walygator_aqualand_agen.activity.nfc.AssociationFailActivity;
 import com.obrinia.walygator_aqualand_agen.activity.nfc.AssocierBraceletActivity;
 import com.obrinia.walygator_aqualand_agen.activity.nfc.AssocierPrenomActivity;
 import com.obrinia.walygator_aqualand_agen.activity.nfc.BraceletsAssociesActivity;
+import com.obrinia.walygator_aqualand_agen.domain.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -101,6 +102,14 @@ public class BraceletJobsTest {
         Intent photos = awaitStarted();
         assertEquals(MesPhotosActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(ParkTestSupport.DEMO_PARTNER_ID, photos.getStringExtra("PARTNER_ID"));
+        // No password stored: it is asked of the server (GET_PASSWORD) first.
+        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF, 0).edit()
+                .remove(Constant.YST_USER_PASSWORD).commit();
+        done = Robolectric.buildActivity(AssociationDoneActivity.class, toDone).setup().get();
+        done.findViewById(R.id.btnVoirPhotos).performClick();
+        photos = awaitStarted();
+        assertEquals(MesPhotosActivity.class.getName(), photos.getComponent().getClassName());
+        assertEquals(ParkTestSupport.DEMO_PASSWORD_MD5, photos.getStringExtra("MDP").trim());
 
         // The same tag again: the server refuses it.
         Intent toFail = scanTag(toBracelet, id);

@@ -84,6 +84,7 @@ public class GpsServiceJobTest {
         fix(48.27, 7.59);
         await(() -> lastPosition() != null && lastPosition().optDouble("LATITUDE") == 48.27);
         assertEquals(7.59, lastPosition().getDouble("LONGITUDE"), 0);
+        assertEquals("11", lastPosition().getString("APP_ID")); // the whole message went
 
         Constant.timeUploadLog = 1; // the file was started over a second ago
         fix(48.28, 7.60);
