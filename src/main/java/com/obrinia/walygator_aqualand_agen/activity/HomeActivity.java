@@ -419,6 +419,7 @@ public class HomeActivity extends AppCompatActivity {
             } else {
                 editor.putString(ConstantCore.LANGUAGE, "fr");
                 editor.commit();
+                appLangue = "fr";
             }
         } else {
             appLangue = lang;
