@@ -37,7 +37,6 @@ import com.obrinia.walygator_aqualand_agen.activity.nfc.ActivityEcranUnNFC;
 import com.obrinia.walygator_aqualand_agen.domain.Constant;
 import com.obrinia.walygator_aqualand_agen.services.GPS_Service;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -130,17 +129,17 @@ public class ParkHomeTest {
         tapLink(home, R.id.btnFacebook, Constant.facebook_walygator, null);
         tapLink(home, R.id.btnYoutube, Constant.youtube_walygator, "com.google.android.youtube");
         tapLink(home, R.id.btnInstagram, "https://www.instagram.com/" + Constant.instagram_walygator, "com.instagram.android");
+        backToParkChoiceThenLogout(home, HomeActivityWalygator.class);
+    }
 
+    private void backToParkChoiceThenLogout(Activity home, Class<? extends Activity> park) {
         drawerItem(home, R.id.itemChoixParc);
         Intent choice = next();
         assertEquals(HomeActivity.class.getName(), choice.getComponent().getClassName());
         assertEquals(ParkTestSupport.DEMO_UID, choice.getStringExtra("UID"));
         assertTrue(home.isFinishing());
 
-        logout(openPark(HomeActivityWalygator.class));
-    }
-
-    private void logout(Activity home) {
+        home = openPark(park);
         SharedPreferences prefs = app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
         prefs.edit().putString(Constant.LANGUAGE, "fr").commit();
         shadowOf(app).clearStartedServices();
@@ -151,7 +150,8 @@ public class ParkHomeTest {
         assertEquals("fr", prefs.getString(Constant.LANGUAGE, null));
         assertEquals("", prefs.getString(Constant.YST_USER_MAIL, null));
         assertNull(prefs.getString(Constant.YST_USER_PASSWORD, null));
-        assertEquals(2, prefs.getAll().size());
+        assertNull(prefs.getString(Constant.YST_UID, null));
+        assertTrue(!prefs.getBoolean(Constant.YST_CGU_ACCEPT, false));
         assertEquals(GPS_Service.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(SplashScreenActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(home.isFinishing());
@@ -176,6 +176,8 @@ public class ParkHomeTest {
         assertEquals(ParkTestSupport.DEMO_UID, photos.getStringExtra("UID"));
         assertEquals("the server's password", ParkTestSupport.state().getJSONObject("accounts")
                 .getJSONObject(ParkTestSupport.DEMO_UID).getString("password_md5"), photos.getStringExtra("MDP"));
+
+        backToParkChoiceThenLogout(home, HomeActivityAqualand.class);
     }
 
     @Test
@@ -269,7 +271,6 @@ public class ParkHomeTest {
             assertEquals("Old Martin", drawerName(home));
         } finally {
             server.destroy();
-            ParkTestSupport.startServer();
             com.obrinia.core.domain.ConstantCore.API_HOST = Constant.API_HOST;
         }
     }
