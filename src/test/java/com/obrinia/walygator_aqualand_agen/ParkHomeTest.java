@@ -23,7 +23,9 @@ import com.obrinia.attractions.activity.MainAttractionsActivity;
 import com.obrinia.notifications.activity.ListeNotificationsActivity;
 import com.obrinia.profil.activity.ProfilActivity;
 import com.obrinia.test.ParkTestSupport;
+import com.obrinia.walygator_aqualand_agen.activity.AboutActivity;
 import com.obrinia.walygator_aqualand_agen.activity.BilleterieActivity;
+import com.obrinia.walygator_aqualand_agen.activity.HelpActivity;
 import com.obrinia.walygator_aqualand_agen.activity.HomeActivity;
 import com.obrinia.walygator_aqualand_agen.activity.HomeActivityAqualand;
 import com.obrinia.walygator_aqualand_agen.activity.HomeActivityWalygator;
@@ -120,6 +122,12 @@ public class ParkHomeTest {
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals(park, settings.getStringExtra("PARK"));
         assertEquals(ParkTestSupport.DEMO_UID, settings.getStringExtra("UID"));
+        drawerItem(home, R.id.itemHelp);
+        assertEquals(HelpActivity.class.getName(), next().getComponent().getClassName());
+        drawerItem(home, R.id.itemAbout);
+        Intent about = next();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        assertEquals(ParkTestSupport.DEMO_UID, about.getStringExtra("UID"));
     }
 
     @Test

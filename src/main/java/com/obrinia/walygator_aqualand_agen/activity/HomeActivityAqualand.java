@@ -387,6 +387,8 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
         itemProfil.setTitle(getString(R.string.action_profil));
         itemSettings.setTitle(getString(R.string.action_settings));
         itemChoixParc.setTitle(getString(R.string.action_choix_parc));
+        menu.findItem(R.id.itemHelp).setTitle(getString(R.string.titleHelp));
+        menu.findItem(R.id.itemAbout).setTitle(getString(R.string.titleAbout));
         btnDeconnection.setText(getString(R.string.button_deconnection));
     }
 
@@ -490,6 +492,11 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
             startActivity(intent);
         }
 
+        if (index == R.id.itemHelp || index == R.id.itemAbout) {
+            Intent i = new Intent(this, index == R.id.itemHelp ? HelpActivity.class : AboutActivity.class);
+            setInfosIntent(i);
+            startActivity(i);
+        }
         drawer.closeDrawer(GravityCompat.START);
         return true;
 

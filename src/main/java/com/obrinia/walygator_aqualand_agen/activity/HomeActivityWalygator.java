@@ -297,6 +297,8 @@ public class HomeActivityWalygator extends AppCompatActivity
 
         MenuItem navItemChoixParc = menu.findItem(R.id.itemChoixParc);
         navItemChoixParc.setTitle(getString(R.string.action_choix_parc));
+        menu.findItem(R.id.itemHelp).setTitle(getString(R.string.titleHelp));
+        menu.findItem(R.id.itemAbout).setTitle(getString(R.string.titleAbout));
 
         btnDeconnection.setText(getString(R.string.button_deconnection));
     }
@@ -621,6 +623,11 @@ public class HomeActivityWalygator extends AppCompatActivity
 
         }
 
+        if (id == R.id.itemHelp || id == R.id.itemAbout) {
+            Intent i = new Intent(this, id == R.id.itemHelp ? HelpActivity.class : AboutActivity.class);
+            setInfosIntent(i);
+            startActivity(i);
+        }
         // The drawer closes after every selection, including items none of the branches above
         // handle.
         drawer.closeDrawer(GravityCompat.START);
