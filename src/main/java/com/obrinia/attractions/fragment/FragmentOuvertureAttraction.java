@@ -102,6 +102,7 @@ public class FragmentOuvertureAttraction extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_ouverture_attraction, container, false);
         getUI(view);
+        date.setText(dateMaj);
         // Must run before buildArrayAdapter, which turns listOfType into the spinner entries.
         getType();  //Récupère toutes les catégories possibles d'attractions
         //Création de l'adapter pour afficher les différentes possibilités dans le spinner

@@ -167,10 +167,11 @@ public class PlanAttractionActivity extends AppCompatActivity implements OnSocke
 
                             // Measured sizes are still 0 during onCreate, so they are read after
                             // the first layout pass. The marker methods divide by width and
-                            // height, so markers placed before this runs get no offset.
+                            // height, so markers placed before this runs are moved here.
                             height = (image.getMeasuredHeight() * 1.5f);
                             width = (image.getMeasuredWidth() * 1.5f);
                             Log.d("DEBUGTOT", "height = " + height + " width = " + width);
+                            updateMarkers();
                     }
                 });
         initPopupWindow();
