@@ -24,6 +24,9 @@ unpack() { # aar-dir exploded-dir classes-dir
 }
 unpack "$T/aars/main" "$T/aars/exploded" "$T/classes"
 unpack "$T/aars/test" "$T/aars/exploded-test" "$T/test-classes"
+# ucrop 2.2.0 is built on the support library: point it at androidx, as Jetifier would.
+java -cp "$T/tools/asm.jar:$T/tools/asm-commons.jar" build/Jetify.java "$T/classes/com/yalantis"
+sed -i 's/android\.support\.v7\.widget\.Toolbar/androidx.appcompat.widget.Toolbar/g' "$T"/aars/exploded/ucrop-*/res/layout/*.xml
 
 res_args=(-S src/main/res)
 packages=com.obrinia.core:com.obrinia.attractions:com.obrinia.connexion:com.obrinia.notation:com.obrinia.notifications:com.obrinia.profil
