@@ -21,7 +21,6 @@ import com.obrinia.attractions.activity.MainAttractionsActivity;
 import com.obrinia.attractions.activity.PointRemarquableActivity;
 import com.obrinia.attractions.fragment.FragmentListeAttractions;
 import com.obrinia.attractions.fragment.FragmentOuvertureAttraction;
-import com.obrinia.attractions.objects.Attraction;
 import com.obrinia.test.ParkTestSupport;
 import com.obrinia.walygator_aqualand_agen.activity.HomeActivityAqualand;
 import com.squareup.picasso.PicassoProvider;
@@ -31,8 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Instant;
@@ -105,7 +102,7 @@ public class AttractionsJobTest {
         throw new AssertionError("no " + kind.getSimpleName());
     }
 
-    /** Binds every position of the list as the RecyclerView would, and returns the row views. */
+    /** Binds every position as the RecyclerView would; returns the row views. */
     static List<View> bindAll(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         assertNotNull(adapter);

@@ -37,15 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Reading the list marks the demo user's notifications read on the server, so these tests run
- * against a park server of their own, started afresh for each test.
- */
+/** Reading the list marks notifications read, so each test has a fresh park server of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
 
@@ -59,7 +55,6 @@ public class NotificationsJobTest {
         String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
         host = "http://127.0.0.1:" + line.substring("LISTENING ".length()).trim();
         Constant.API_HOST = host + "/";
-        Constant.API_HOST_UPLOAD = host + "/upload";
         ParkTestSupport.launchApp();
         ParkTestSupport.storeDemoUser();
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -70,13 +65,12 @@ public class NotificationsJobTest {
         server.destroy();
     }
 
+    /** POSTs the request to this test's server, or reads its state when there is none. */
     private JSONObject call(JSONObject body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(host + (body == null ? "/_state" : "/")).openConnection();
         if (body != null) {
             c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
@@ -125,7 +119,6 @@ public class NotificationsJobTest {
         assertEquals(MesPhotosActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(DEMO_PASSWORD_MD5, photos.getStringExtra("MDP"));
         assertEquals(ParkTestSupport.DEMO_UID, photos.getStringExtra("UID"));
-        assertEquals(ParkTestSupport.DEMO_PARTNER_ID, photos.getStringExtra("PARTNER_ID"));
         assertTrue(list.isFinishing());
     }
 

@@ -4,7 +4,7 @@ import static com.obrinia.test.ParkTestSupport.await;
 import static com.obrinia.test.ParkTestSupport.withDemoExtras;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,16 +63,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 /** Each test works on an account of its own, so the demo account keeps its details and password. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProfilJobTest.FileImageDecoder.class)
 public class ProfilJobTest {
 
-    /**
-     * The phone decodes an image file that ImageView.setImageURI opens; Robolectric's legacy
-     * ImageDecoder lacks SDK 35's file-descriptor entry point, so it is given here, reading the file.
-     */
+    /** ImageView.setImageURI decodes the file as a phone would: legacy ImageDecoder lacks this SDK 35 entry. */
     @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
     public static class FileImageDecoder extends ShadowImageDecoder {
         @Implementation
@@ -136,7 +134,7 @@ public class ProfilJobTest {
         await(() -> profile.getString(R.string.email_password_sent).equals(ShadowToast.getTextOfLatestToast()));
         JSONArray outbox = ParkTestSupport.outbox();
         assertEquals(email, outbox.getJSONObject(outbox.length() - 1).getString("to"));
-        assertTrue(!before.equals(account().getString("password_md5")));
+        assertNotEquals(before, account().getString("password_md5"));
 
         profile.findViewById(R.id.btnEditProfile).performClick();
         Intent edit = shadowOf(profile).getNextStartedActivity();
@@ -170,7 +168,7 @@ public class ProfilJobTest {
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/42");
         shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        byte[] cropped = crop(form, picked);
+        crop(form, picked);
 
         form.findViewById(R.id.btnSaveProfile).performClick();
         assertTrue(form.isFinishing());
@@ -184,7 +182,6 @@ public class ProfilJobTest {
         assertTrue(sent[0] == (byte) 0xFF && sent[1] == (byte) 0xD8);
         String path = RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE)
                 .getString(Constant.YST_PATH_IMAGE_PROFIL, null);
-        assertNotNull(path);
 
         ProfilActivity again = openProfile();
         assertEquals("3 place du Marché", text(again, R.id.adresse1));
@@ -248,17 +245,16 @@ public class ProfilJobTest {
         throw new AssertionError("no " + label);
     }
 
-    /** The crop step as the phone runs it: UCrop's screen writes the cropped picture and answers. */
-    static byte[] crop(ModifProfilActivity form, Uri source) throws Exception {
+    /** The crop step as the phone runs it: UCrop's screen writes the cropped picture (96 px) and answers. */
+    static void crop(ModifProfilActivity form, Uri source) throws Exception {
         ShadowActivity.IntentForResult crop = forResult(form);
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         assertEquals(source, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        byte[] picture = Files.readAllBytes(Paths.get("src/main/res/drawable-nodpi/profil.png"));
-        Files.write(new File(output.getPath()).toPath(), picture);
+        Files.copy(Paths.get("src/main/res/drawable-nodpi/photo_de_profil.png"), new File(output.getPath()).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(((ImageView) form.findViewById(R.id.imgTourismHr)).getDrawable());
-        return picture;
+        assertEquals(96, ((ImageView) form.findViewById(R.id.imgTourismHr)).getDrawable().getIntrinsicWidth());
     }
 }

@@ -3,6 +3,7 @@ package com.obrinia.walygator_aqualand_agen.plan;
 import static com.obrinia.test.ParkTestSupport.await;
 import static com.obrinia.test.ParkTestSupport.withDemoExtras;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,9 +43,9 @@ public class PlanJobTest {
     }
 
     /**
-     * Job 16: the Walygator home's plan button; GET_INFO_MAP_PARK puts one pin per attraction (by
-     * status, none = open) and per photo point on the plan inside the ZoomLayout, at the server's
-     * plan coordinates (none = 0,0); attraction pins are offset by a quarter of their size.
+     * Job 16: one pin per attraction (by status, none = open) and per photo point on the plan in the
+     * ZoomLayout, at the server's plan coordinates (none = 0,0); attraction pins are offset by a
+     * quarter of their size.
      */
     @Test
     public void pinsOnTheParkPlanAtServerCoordinates() {
@@ -92,5 +94,21 @@ public class PlanJobTest {
         assertEquals("Tour de Chute", ((TextView) popup.getContentView().findViewById(R.id.nomAttr)).getText().toString());
         assertEquals(plan.getString(R.string.fermeAttr),
                 ((TextView) popup.getContentView().findViewById(R.id.etatAttr)).getText().toString());
+    }
+
+    /** A refused reply changes nothing; another Function or a missing list shows service_problem. */
+    @Test
+    public void replyErrors() {
+        PlanAttractionActivity plan = Robolectric.buildActivity(PlanAttractionActivity.class,
+                withDemoExtras(new Intent()).putExtra("PARK", "Nowhere")).setup().get();
+        plan.OnSocketCompleted("{\"Function\":\"GET_INFO_MAP_PARK\",\"Status\":false}");
+        assertNull(ShadowToast.getTextOfLatestToast());
+        for (String reply : new String[] {"{\"Function\":\"GEOPLAN\",\"Status\":true}",
+                "{\"Function\":\"GET_INFO_MAP_PARK\",\"Status\":true,\"MAP_ATTRACTION\":[]}"}) {
+            plan.OnSocketCompleted(reply);
+            assertEquals(plan.getString(R.string.service_problem), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        assertEquals(View.VISIBLE, plan.findViewById(R.id.chargement).getVisibility());
     }
 }
