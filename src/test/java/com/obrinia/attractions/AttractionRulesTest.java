@@ -46,9 +46,9 @@ public class AttractionRulesTest {
     }
 
     /**
-     * GET_INFO_ATTRACTION replies: the error paths leave the loading text (with the service_problem
-     * toast where the code shows one); a list sent as a string is read, rows are grouped by category
-     * in first-seen order ("Autre" for none), and O/P/F/other/none give green/orange/red/red/green.
+     * GET_INFO_ATTRACTION replies: error paths keep the loading text (service_problem toast where the
+     * code shows one); a list sent as a string is read, rows grouped by category in first-seen order
+     * ("Autre" for none), O/P/F/other/none give green/orange/red/red/green.
      */
     @Test
     public void replyParsingGroupingAndStatusColours() throws Exception {

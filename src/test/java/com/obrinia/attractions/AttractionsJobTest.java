@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -88,7 +89,7 @@ public class AttractionsJobTest {
         assertEquals("Des vagues toutes les dix minutes.", ((TextView) point.findViewById(R.id.descrPt)).getText().toString());
         assertEquals(point.getColor(R.color.bleuClairAqualand),
                 ((ColorDrawable) point.findViewById(R.id.tvTitle).getBackground()).getColor());
-        await(() -> ((android.widget.ImageView) point.findViewById(R.id.imgPt)).getDrawable() != null);
+        await(() -> ((ImageView) point.findViewById(R.id.imgPt)).getDrawable() != null);
     }
 
     private static Fragment fragment(MainAttractionsActivity screen, Class<?> kind) {
@@ -124,7 +125,7 @@ public class AttractionsJobTest {
                 out.add("#" + ((TextView) row.findViewById(R.id.tvTitle)).getText());
                 continue;
             }
-            int colour = ((ColorDrawable) ((android.widget.ImageView) row.findViewById(R.id.etatAttr)).getDrawable()).getColor();
+            int colour = ((ColorDrawable) ((ImageView) row.findViewById(R.id.etatAttr)).getDrawable()).getColor();
             String state = colour == row.getContext().getColor(R.color.colorGreen) ? "O"
                     : colour == row.getContext().getColor(R.color.colorRed) ? "F"
                     : colour == row.getContext().getColor(R.color.colorOrange) ? "P" : "?";

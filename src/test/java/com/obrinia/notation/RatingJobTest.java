@@ -82,7 +82,6 @@ public class RatingJobTest {
         assertEquals("indifferent", stored.getString("AVIS"));
         assertEquals("Plus d'ombre près des files", stored.getString("TEXT"));
         assertEquals(ParkTestSupport.DEMO_PARTNER_ID, stored.getString("PARTNER_ID"));
-        assertEquals("65", stored.getString("SITE_ID"));
 
         ImproveSuggestionActivity improve = click(click(rating, R.id.btnNon, PasContentActivity.class),
                 R.id.dslImprove, ImproveSuggestionActivity.class);

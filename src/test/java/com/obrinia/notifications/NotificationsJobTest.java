@@ -61,8 +61,9 @@ public class NotificationsJobTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.destroy();
+        ParkTestSupport.startServer();  // back to the shared server
     }
 
     /** POSTs the request to this test's server, or reads its state when there is none. */

@@ -170,6 +170,7 @@ public class ProfilJobTest {
         shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         crop(form, picked);
 
+        ShadowToast.reset();
         form.findViewById(R.id.btnSaveProfile).performClick();
         assertTrue(form.isFinishing());
         await(() -> form.getString(R.string.changesMade).equals(ShadowToast.getTextOfLatestToast())

@@ -63,14 +63,14 @@ public class PlanJobTest {
 
         ImageView image = plan.findViewById(R.id.image);
         assertEquals(R.drawable.plan_walygator, shadowOf(image.getDrawable()).getCreatedFromResId());
-        // The plan is shown at its own size here (density 1), so plan pixels are layout pixels.
+        // Shown at its own size (density 1): plan pixels are layout pixels.
         assertEquals(1f, plan.getResources().getDisplayMetrics().density, 0f);
         assertEquals(image.getDrawable().getIntrinsicWidth(), image.getMeasuredWidth());
         ViewGroup pins = plan.findViewById(R.id.relativeLayout2);
         assertTrue(pins.getParent() instanceof ZoomLayout);
         int quarter = (int) plan.getResources().getDimension(R.dimen.pin_size) / 4;
 
-        // Photo points first, then the attractions in the reply's order; "kind x y" in plan pixels.
+        // Photo points, then attractions, in reply order: "kind x y" in plan pixels.
         String[] expected = {"photo 630 240", "photo 0 0", "O 610 220", "F 700 150", "O 420 380", "P 200 480",
                 "O 260 520", "O 0 0", "O 80 600"};
         assertEquals(expected.length + 1, pins.getChildCount());
