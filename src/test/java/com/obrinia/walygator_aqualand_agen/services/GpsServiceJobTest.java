@@ -119,8 +119,10 @@ public class GpsServiceJobTest {
     }
 
     private static JSONObject upload(String fileName) throws Exception {
+        // The latest upload of that name: file names have a one-second resolution, and the shared
+        // server keeps the other tests' uploads.
         JSONArray uploads = ParkTestSupport.state().getJSONArray("uploads");
-        for (int i = 0; i < uploads.length(); i++) {
+        for (int i = uploads.length() - 1; i >= 0; i--) {
             if (uploads.getJSONObject(i).getString("file_name").equals(fileName)) {
                 return uploads.getJSONObject(i);
             }
