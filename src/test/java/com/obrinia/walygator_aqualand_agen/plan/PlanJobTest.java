@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -48,6 +49,7 @@ public class PlanJobTest {
      * quarter of their size.
      */
     @Test
+    @Config(qualifiers = "xhdpi")
     public void pinsOnTheParkPlanAtServerCoordinates() {
         HomeActivityWalygator home = Robolectric.buildActivity(HomeActivityWalygator.class,
                 withDemoExtras(new Intent())).setup().get();
@@ -63,9 +65,9 @@ public class PlanJobTest {
 
         ImageView image = plan.findViewById(R.id.image);
         assertEquals(R.drawable.plan_walygator, shadowOf(image.getDrawable()).getCreatedFromResId());
-        // Shown at its own size (density 1): plan pixels are layout pixels.
-        assertEquals(1f, plan.getResources().getDisplayMetrics().density, 0f);
-        assertEquals(image.getDrawable().getIntrinsicWidth(), image.getMeasuredWidth());
+        // The 800 px wide plan is shown at the screen's density: plan pixels scale with it.
+        float scale = image.getMeasuredWidth() / 800f;
+        assertEquals(plan.getResources().getDisplayMetrics().density, scale, 0.01f);
         ViewGroup pins = plan.findViewById(R.id.relativeLayout2);
         assertTrue(pins.getParent() instanceof ZoomLayout);
         int quarter = (int) plan.getResources().getDimension(R.dimen.pin_size) / 4;
@@ -81,10 +83,10 @@ public class PlanJobTest {
                     : res == R.drawable.attr_ferme ? "F" : res == R.drawable.attr_prevu ? "P" : "?";
             String[] want = expected[i].split(" ");
             assertEquals(expected[i], want[0], kind);
-            int offset = kind.equals("photo") ? 0 : quarter;
+            float offset = kind.equals("photo") ? 0 : quarter * scale; // taken off in plan pixels
             RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) pin.getLayoutParams();
-            assertEquals(expected[i], Integer.parseInt(want[1]), at.leftMargin + offset, 1);
-            assertEquals(expected[i], Integer.parseInt(want[2]), at.topMargin + offset, 1);
+            assertEquals(expected[i], Integer.parseInt(want[1]) * scale, at.leftMargin + offset, 1);
+            assertEquals(expected[i], Integer.parseInt(want[2]) * scale, at.topMargin + offset, 1);
         }
 
         // Tapping a pin shows its name and state.
