@@ -1,8 +1,8 @@
 package com.obrinia.connexion;
 
 import static com.obrinia.connexion.ConnexionJobsTest.logIn;
-import static com.obrinia.connexion.ConnexionJobsTest.open;
-import static com.obrinia.connexion.ConnexionJobsTest.prefs;
+import static com.obrinia.test.ParkTestSupport.open;
+import static com.obrinia.test.ParkTestSupport.prefs;
 import static com.obrinia.connexion.ConnexionJobsTest.type;
 import static com.obrinia.test.ParkTestSupport.await;
 import static org.junit.Assert.assertEquals;

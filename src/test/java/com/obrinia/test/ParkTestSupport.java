@@ -3,9 +3,11 @@ package com.obrinia.test;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.obrinia.walygator_aqualand_agen.activity.SplashScreenActivity;
@@ -75,7 +77,7 @@ public final class ParkTestSupport {
 
     /** Stores the demo account as a signed-in user whose terms are accepted. */
     public static void storeDemoUser() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putBoolean(Constant.YST_FIRST_LOGIN, true)
                 .putBoolean(Constant.YST_CGU_ACCEPT, true)
                 .putString(Constant.YST_USER_MAIL, DEMO_EMAIL)
@@ -85,6 +87,16 @@ public final class ParkTestSupport {
                 .putString(Constant.FIRSTNAME, "Camille")
                 .putString(Constant.LASTNAME, "Martin")
                 .commit();
+    }
+
+    /** The app's stored preferences. */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
+    }
+
+    /** Opens a screen with the given extras, as the app starts it. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
     /** The demo user's extras, as the screens pass them to one another. */

@@ -1,5 +1,6 @@
 package com.obrinia.walygator_aqualand_agen;
 
+import static com.obrinia.test.ParkTestSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,10 +42,6 @@ public class ParkInfoScreensTest {
         ParkTestSupport.startServer();
         ParkTestSupport.launchApp();
         ParkTestSupport.storeDemoUser();
-    }
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(app, screen)).setup().get();
     }
 
     private static String title(Activity screen) {

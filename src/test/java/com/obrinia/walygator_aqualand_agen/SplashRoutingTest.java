@@ -1,12 +1,12 @@
 package com.obrinia.walygator_aqualand_agen;
 
+import static com.obrinia.test.ParkTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -41,10 +41,6 @@ public class SplashRoutingTest {
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return ParkTestSupport.awaitStarted();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
     }
 
     private static void assertScreen(Class<?> screen, Intent next) {
