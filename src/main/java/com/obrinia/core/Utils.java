@@ -125,7 +125,7 @@ public class Utils {
      * Offers to open the location settings.
      */
     public static void openGpsMenu(Activity activity) {
-        ouvrirParametres(null, activity.getString(R.string.core_gps_desactive), activity, true,
+        ouvrirParametres(null, activity.getString(R.string.gps_desactive), activity, true,
                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
     }
 

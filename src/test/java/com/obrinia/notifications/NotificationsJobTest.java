@@ -79,7 +79,7 @@ public class NotificationsJobTest {
     private static ListeNotificationsActivity openList(Intent intent) {
         ListeNotificationsActivity list = Robolectric.buildActivity(ListeNotificationsActivity.class, intent).setup().get();
         TextView loading = list.findViewById(R.id.chargementNotif);
-        await(() -> loading.getVisibility() == View.GONE || !loading.getText().toString().equals(list.getString(R.string.la_loading)));
+        await(() -> loading.getVisibility() == View.GONE || !loading.getText().toString().equals(list.getString(R.string.loading)));
         shadowOf(Looper.getMainLooper()).idle();
         return list;
     }

@@ -117,7 +117,7 @@ public class ParkChoiceTest {
 
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        assertEquals("|" + app.getString(com.obrinia.core.R.string.core_gps_desactive) + "\n", prompts());
+        assertEquals("|" + app.getString(com.obrinia.core.R.string.gps_desactive) + "\n", prompts());
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         for (String maker : new String[]{"Xiaomi", "HUAWEI"}) {

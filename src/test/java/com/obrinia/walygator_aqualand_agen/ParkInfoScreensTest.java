@@ -78,7 +78,7 @@ public class ParkInfoScreensTest {
     @Test
     public void weatherShowsTheServersForecast() throws Exception {
         MeteoActivity weather = open(MeteoActivity.class, new Intent().putExtra("PARK", "Walygator"));
-        assertEquals(app.getString(R.string.scr_title_meteo), title(weather));
+        assertEquals(app.getString(R.string.titleMeteo), title(weather));
         JSONArray days = ParkTestSupport.state().getJSONObject("sites").getJSONObject(Constant.SITE_ID).getJSONArray("weather");
         checkRows(weather, days, "DATE", day -> day.optString("TEMPERATURE") + " °C, " + day.optString("DESCRIPTION"));
     }
@@ -86,7 +86,7 @@ public class ParkInfoScreensTest {
     @Test
     public void parkInfoShowsTheServersEntries() throws Exception {
         InfosActivity infos = open(InfosActivity.class, new Intent().putExtra("PARK", "Aqualand"));
-        assertEquals(app.getString(R.string.scr_title_infos), title(infos));
+        assertEquals(app.getString(R.string.titleInfos), title(infos));
         JSONArray entries = ParkTestSupport.state().getJSONObject("sites").getJSONObject(Constant.SITE_ID).getJSONArray("info");
         checkRows(infos, entries, "TITRE", entry -> entry.optString("TEXTE"));
     }
@@ -96,7 +96,7 @@ public class ParkInfoScreensTest {
         app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE).edit().putString(Constant.LANGUAGE, "fr").commit();
         HelpActivity help = open(HelpActivity.class, ParkTestSupport.withDemoExtras(new Intent()));
         assertEquals("Aide", title(help));
-        assertEquals(help.getString(R.string.lb_help_text),
+        assertEquals(help.getString(R.string.help_text),
                 ((TextView) help.findViewById(R.id.tvReplayParcoursTuto)).getText().toString());
         shadowOf(help).clickMenuItem(android.R.id.home);
         assertTrue(help.isFinishing());

@@ -383,12 +383,14 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
         MenuItem itemProfil = menu.findItem(R.id.itemProfil);
         MenuItem itemSettings = menu.findItem(R.id.itemSettings);
         MenuItem itemChoixParc = menu.findItem(R.id.itemChoixParc);
+        MenuItem itemHelp = menu.findItem(R.id.itemHelp);
+        MenuItem itemAbout = menu.findItem(R.id.itemAbout);
 
         itemProfil.setTitle(getString(R.string.action_profil));
         itemSettings.setTitle(getString(R.string.action_settings));
         itemChoixParc.setTitle(getString(R.string.action_choix_parc));
-        menu.findItem(R.id.itemHelp).setTitle(getString(R.string.titleHelp));
-        menu.findItem(R.id.itemAbout).setTitle(getString(R.string.titleAbout));
+        itemHelp.setTitle(getString(R.string.titleHelp));
+        itemAbout.setTitle(getString(R.string.titleAbout));
         btnDeconnection.setText(getString(R.string.button_deconnection));
     }
 
@@ -492,11 +494,18 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
             startActivity(intent);
         }
 
-        if (index == R.id.itemHelp || index == R.id.itemAbout) {
-            Intent i = new Intent(this, index == R.id.itemHelp ? HelpActivity.class : AboutActivity.class);
-            setInfosIntent(i);
-            startActivity(i);
+        if (index == R.id.itemHelp) {
+            Intent intent = new Intent(HomeActivityAqualand.this, HelpActivity.class);
+            setInfosIntent(intent);
+            startActivity(intent);
         }
+
+        if (index == R.id.itemAbout) {
+            Intent intent = new Intent(HomeActivityAqualand.this, AboutActivity.class);
+            setInfosIntent(intent);
+            startActivity(intent);
+        }
+
         drawer.closeDrawer(GravityCompat.START);
         return true;
 

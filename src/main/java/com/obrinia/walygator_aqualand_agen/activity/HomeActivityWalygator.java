@@ -297,8 +297,12 @@ public class HomeActivityWalygator extends AppCompatActivity
 
         MenuItem navItemChoixParc = menu.findItem(R.id.itemChoixParc);
         navItemChoixParc.setTitle(getString(R.string.action_choix_parc));
-        menu.findItem(R.id.itemHelp).setTitle(getString(R.string.titleHelp));
-        menu.findItem(R.id.itemAbout).setTitle(getString(R.string.titleAbout));
+
+        MenuItem navItemHelp = menu.findItem(R.id.itemHelp);
+        navItemHelp.setTitle(getString(R.string.titleHelp));
+
+        MenuItem navItemAbout = menu.findItem(R.id.itemAbout);
+        navItemAbout.setTitle(getString(R.string.titleAbout));
 
         btnDeconnection.setText(getString(R.string.button_deconnection));
     }
@@ -623,11 +627,17 @@ public class HomeActivityWalygator extends AppCompatActivity
 
         }
 
-        if (id == R.id.itemHelp || id == R.id.itemAbout) {
-            Intent i = new Intent(this, id == R.id.itemHelp ? HelpActivity.class : AboutActivity.class);
+        if (id == R.id.itemHelp) {
+            Intent i = new Intent(this, HelpActivity.class);
             setInfosIntent(i);
             startActivity(i);
         }
+        if (id == R.id.itemAbout) {
+            Intent i = new Intent(this, AboutActivity.class);
+            setInfosIntent(i);
+            startActivity(i);
+        }
+
         // The drawer closes after every selection, including items none of the branches above
         // handle.
         drawer.closeDrawer(GravityCompat.START);

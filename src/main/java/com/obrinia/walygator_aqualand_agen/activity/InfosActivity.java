@@ -70,7 +70,7 @@ public class InfosActivity extends AppCompatActivity implements OnSocketComplete
     }
 
     protected int titre() {
-        return R.string.scr_title_infos;
+        return R.string.titleInfos;
     }
 
     protected String genererMessage() throws JSONException {
@@ -116,7 +116,7 @@ public class InfosActivity extends AppCompatActivity implements OnSocketComplete
 
                 if (res.getBoolean("Status")) {
                     int lignes = afficher(res);
-                    if (lignes == 0) chargement.setText(getResources().getString(R.string.scr_no_data));
+                    if (lignes == 0) chargement.setText(getResources().getString(R.string.noData));
                     else if (lignes > 0) chargement.setVisibility(View.GONE);
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();

@@ -81,7 +81,7 @@ public class MesPhotosActivity extends AppCompatActivity implements OnSocketComp
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
         titleToolbar.setTextColor(getResources().getColor(R.color.colorWhite));
-        titleToolbar.setText(getResources().getString(R.string.scr_title_photos));
+        titleToolbar.setText(getResources().getString(R.string.titlePhotos));
         toolbar.setBackgroundColor(getResources().getColor(R.color.bleuFonceAqualand));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -112,7 +112,7 @@ public class MesPhotosActivity extends AppCompatActivity implements OnSocketComp
                             dates.add(photos.getJSONObject(i).getString("DATE"));
                         }
                         if (urls.isEmpty()) {
-                            chargement.setText(getResources().getString(R.string.scr_no_photo));
+                            chargement.setText(getResources().getString(R.string.noPhoto));
                         } else {
                             chargement.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);

@@ -16,7 +16,7 @@ public class MeteoActivity extends InfosActivity {
 
     @Override
     protected int titre() {
-        return R.string.scr_title_meteo;
+        return R.string.titleMeteo;
     }
 
     @Override
@@ -30,7 +30,7 @@ public class MeteoActivity extends InfosActivity {
         JSONArray meteo = res.getJSONArray("METEO");
         for (int i = 0; i < meteo.length(); i++) {
             JSONObject jour = meteo.getJSONObject(i);
-            ajouterLigne(jour.getString("DATE"), getResources().getString(R.string.scr_meteo_ligne,
+            ajouterLigne(jour.getString("DATE"), getResources().getString(R.string.meteo_ligne,
                     jour.getString("TEMPERATURE"), jour.getString("DESCRIPTION")));
         }
         return meteo.length();
