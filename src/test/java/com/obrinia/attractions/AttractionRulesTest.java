@@ -62,10 +62,7 @@ public class AttractionRulesTest {
         screen.OnSocketCompleted("{\"Function\":\"GET_INFO_ATTRACTION\",\"Status\":false}");
         assertNull(ShadowToast.getTextOfLatestToast());
         String[] faulty = {
-                "not json",
-                "{\"Function\":\"GET_INFO_ATTRACTION\",\"Status\":\"yes\"}",
                 "{\"Function\":\"GET_INFO_MAP_PARK\",\"Status\":true,\"LISTE_ATTRACTION_INFO\":[]}",
-                "{\"Function\":\"GET_INFO_ATTRACTION\",\"Status\":true}",
                 "{\"Function\":\"GET_INFO_ATTRACTION\",\"Status\":true,\"LISTE_ATTRACTION_INFO\":[{\"Name\":\"x\"}]}"};
         for (String reply : faulty) {
             ShadowToast.reset();

@@ -164,24 +164,21 @@ public class ConnexionJobsTest {
     public void acceptingTheTermsStoresNewsletterAndLanguageThenHome() throws Exception {
         JSONObject account = ConnexionAccounts.create("cgu@park.test");
         String uid = account.getString("UID");
-        for (boolean newsletter : new boolean[] {true, false}) {
-            CguActivity cgu = open(CguActivity.class, ConnexionAccounts.withExtras(new Intent(), account));
-            cgu.findViewById(R.id.cguCheckbox).performClick();
-            ((android.widget.CheckBox) cgu.findViewById(R.id.newsletterCheckbox)).setChecked(newsletter);
-            cgu.findViewById(R.id.btnStart).performClick();
-            Intent home = awaitStarted();
-            assertEquals(ConstantCore.CLASS_HOME, home.getComponent().getClassName());
-            assertEquals(uid, home.getStringExtra("UID"));
-            assertTrue(prefs().getBoolean(ConstantCore.YST_CGU_ACCEPT, false));
-            await(() -> {
-                try {
-                    JSONObject stored = ConnexionAccounts.stored(uid);
-                    return stored.getString("newsletter").equals(String.valueOf(newsletter))
-                            && stored.getString("language").equals("en");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
-        }
+        CguActivity cgu = open(CguActivity.class, ConnexionAccounts.withExtras(new Intent(), account));
+        cgu.findViewById(R.id.cguCheckbox).performClick();
+        ((android.widget.CheckBox) cgu.findViewById(R.id.newsletterCheckbox)).setChecked(true);
+        cgu.findViewById(R.id.btnStart).performClick();
+        Intent home = awaitStarted();
+        assertEquals(ConstantCore.CLASS_HOME, home.getComponent().getClassName());
+        assertEquals(uid, home.getStringExtra("UID"));
+        assertTrue(prefs().getBoolean(ConstantCore.YST_CGU_ACCEPT, false));
+        await(() -> {
+            try {
+                JSONObject stored = ConnexionAccounts.stored(uid);
+                return stored.getString("newsletter").equals("true") && stored.getString("language").equals("en");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

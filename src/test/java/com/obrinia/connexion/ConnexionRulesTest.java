@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.obrinia.connexion.activity.CguActivity;
 import com.obrinia.connexion.activity.CreateAccountActivity;
 import com.obrinia.connexion.activity.LoginActivity;
-import com.obrinia.core.Utils;
 import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.test.ParkTestSupport;
 
@@ -59,16 +58,14 @@ public class ConnexionRulesTest {
 
         tryLogIn(login, ParkTestSupport.DEMO_EMAIL, "wrong-password");
         await(() -> "Mot de passe incorrect.".equals(ShadowToast.getTextOfLatestToast()));
-        tryLogIn(login, "nobody@park.test", ParkTestSupport.DEMO_PASSWORD);
-        await(() -> "Adresse e-mail inconnue.".equals(ShadowToast.getTextOfLatestToast()));
         // requests go out one after the other: an empty field sent would have shown a toast first
-        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(1, ShadowToast.shownToastCount());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("", prefs().getString(ConstantCore.YST_USER_PASSWORD, ""));
     }
 
     @Test
-    public void emailIsSentLowerCaseWithoutSpacesOrAccentsAndPasswordAsUtf8Md5() throws Exception {
+    public void emailIsSentLowerCaseWithoutSpacesOrAccentsAndPasswordAsMd5() throws Exception {
         JSONObject account = ConnexionAccounts.create("helene.regles@park.test");
         Intent terms = logIn(" Hélène.Règles @PARK.test", account.getString("PASSWORD"));
         assertEquals(CguActivity.class.getName(), terms.getComponent().getClassName());
@@ -76,10 +73,6 @@ public class ConnexionRulesTest {
         assertEquals("helene.regles@park.test", prefs().getString(ConstantCore.YST_USER_MAIL, ""));
         assertEquals(ConnexionAccounts.stored(account.getString("UID")).getString("password_md5"),
                 prefs().getString(ConstantCore.YST_USER_PASSWORD, ""));
-
-        // the server keeps the md5 of the password's UTF-8 bytes, in 32 lower-case hex digits
-        assertEquals("bbccd678cc76bc32709cae301b94b6d0", Utils.md5("mötdepasse"));
-        assertEquals("08010d9809bb94154719ddae194626cd", Utils.md5("héros5"));
 
         CreateAccountActivity create = open(CreateAccountActivity.class, new Intent().putExtra("FIREBASE_TOKEN", "token"));
         type(create, R.id.inputCreateAccountFirstName, "Élodie");

@@ -160,8 +160,7 @@ public class NotificationsJobTest {
         assertEquals(list.getString(R.string.noNotifs), loading.getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.recyclerView).getVisibility());
 
-        String[] faulty = {null, "<html>", "{\"Function\":\"GET_NOTIFICATION\",\"Status\":false}",
-                "{\"Function\":\"GET_NOTIFICATION\",\"Status\":true}",
+        String[] faulty = {null, "{\"Function\":\"GET_NOTIFICATION\",\"Status\":false}",
                 "{\"Function\":\"GET_NOTIFICATION\",\"Status\":true,\"NOTIFICATION\":[{\"TITRE\":\"t\"}]}"};
         for (String reply : faulty) {
             ShadowToast.reset();

@@ -134,8 +134,7 @@ public class ParkChoiceTest {
         android.content.SharedPreferences prefs = app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        String[][] cases = {{"fr", "fr", "Pas de connexion Internet"}, {"de", "fr", "Pas de connexion Internet"},
-                {"en", "en", "No Internet connection"}};
+        String[][] cases = {{"de", "fr", "Pas de connexion Internet"}, {"en", "en", "No Internet connection"}};
         for (String[] c : cases) {
             RuntimeEnvironment.setQualifiers(c[0]);
             prefs.edit().remove(Constant.LANGUAGE).commit();

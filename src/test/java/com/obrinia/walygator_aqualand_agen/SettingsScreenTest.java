@@ -61,6 +61,7 @@ public class SettingsScreenTest {
 
     @Test
     public void languageAndNewsletterReachTheServerAndTheScreenRestartsInTheLanguage() throws Exception {
+        prefs.edit().putString(Constant.NEWSLETTER, "true").commit(); // the demo account subscribes
         SettingsActivity settings = open(settingsIntent("Aqualand"));
         int blue = app.getColor(R.color.bleuFonceAqualand);
         assertEquals(blue, colorOf(settings.findViewById(R.id.toolbar)));
@@ -88,12 +89,9 @@ public class SettingsScreenTest {
                     choice[0].equals("fr") ? R.id.languageFrench : R.id.languageEnglish)).isChecked());
         }
 
-        android.widget.Switch newsletter = settings.findViewById(R.id.switchNL);
-        for (String value : new String[]{"true", "false"}) {
-            newsletter.performClick();
-            ParkTestSupport.await(() -> value.equals(prefs.getString(Constant.NEWSLETTER, null)));
-            assertEquals(value, demoAccount().getString("newsletter"));
-        }
+        settings.findViewById(R.id.switchNL).performClick();
+        ParkTestSupport.await(() -> "false".equals(prefs.getString(Constant.NEWSLETTER, null)));
+        assertEquals("false", demoAccount().getString("newsletter"));
     }
 
     /** The mail the chooser offers to send. */

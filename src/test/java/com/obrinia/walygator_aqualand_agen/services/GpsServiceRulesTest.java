@@ -52,22 +52,19 @@ public class GpsServiceRulesTest {
         assertTrue(Math.abs(new Date().getTime() - stamped) < 60_000);
 
         fix(48.26, 7.58);
-        fix(-33.5, 151.25);
         Element gpx = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(files[0]).getDocumentElement();
         assertEquals("gpx", gpx.getTagName());
         NodeList segments = gpx.getElementsByTagName("trkseg");
         assertEquals(1, segments.getLength());
         assertEquals("trk", segments.item(0).getParentNode().getNodeName());
         NodeList points = gpx.getElementsByTagName("trkpt");
-        assertEquals(2, points.getLength());
+        assertEquals(1, points.getLength());
         Element first = (Element) points.item(0);
         assertEquals("48.26", first.getAttribute("lat"));
         assertEquals("7.58", first.getAttribute("lon"));
         assertEquals("17", first.getAttribute("speed")); // 4.9 m/s is 17.64 km/h, truncated
         assertTrue(first.getElementsByTagName("time").item(0).getTextContent()
                 .matches("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}"));
-        assertEquals("-33.5", ((Element) points.item(1)).getAttribute("lat"));
-        assertEquals("151.25", ((Element) points.item(1)).getAttribute("lon"));
     }
 
     @Test

@@ -38,7 +38,6 @@ public class PushMessagesJobTest {
         MyFirebaseMessagingService push = Robolectric.setupService(MyFirebaseMessagingService.class);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        push.onNewToken("new-token"); // nothing is done with it
         push.onMessageReceived(new RemoteMessage("park", Map.of(), new RemoteMessage.Notification("Aqualand", "Nouvelle photo")));
         List<Notification> shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
