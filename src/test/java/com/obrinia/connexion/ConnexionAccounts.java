@@ -3,15 +3,10 @@ package com.obrinia.connexion;
 import android.content.Intent;
 
 import com.obrinia.test.ParkTestSupport;
-import com.obrinia.walygator_aqualand_agen.domain.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,14 +18,8 @@ final class ConnexionAccounts {
 
     /** CREATE_ACCOUNT sent straight to the server; its reply, with the mailed password under "PASSWORD". */
     static JSONObject create(String email) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.API_HOST).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(new JSONObject().put("Function", "CREATE_ACCOUNT").put("FIRSTNAME", "Alex")
-                    .put("LASTNAME", "Test").put("EMAIL", email).toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject reply = ParkTestSupport.post(new JSONObject().put("Function", "CREATE_ACCOUNT").put("FIRSTNAME", "Alex")
+                .put("LASTNAME", "Test").put("EMAIL", email));
         return reply.put("PASSWORD", mailedPassword(email));
     }
 

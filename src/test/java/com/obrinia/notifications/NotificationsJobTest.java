@@ -26,7 +26,6 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,45 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /** Reading the list marks notifications read, so each test has a fresh park server of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsJobTest {
 
-    private Process server;
-    private String host;
-
     @Before
     public void setUp() throws Exception {
-        server = new ProcessBuilder("python3", "stubs/park_server.py", "--port", "0")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-        host = "http://127.0.0.1:" + line.substring("LISTENING ".length()).trim();
-        Constant.API_HOST = host + "/";
+        ParkTestSupport.startOwnServer();
         ParkTestSupport.launchApp();
         ParkTestSupport.storeDemoUser();
         Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        server.destroy();
-        ParkTestSupport.startServer();  // back to the shared server
-    }
-
-    /** POSTs the request to this test's server, or reads its state when there is none. */
-    private JSONObject call(JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(host + (body == null ? "/_state" : "/")).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static ListeNotificationsActivity openList(Intent intent) {
@@ -110,7 +80,7 @@ public class NotificationsJobTest {
         RecyclerView view = list.findViewById(R.id.recyclerView);
         assertEquals(View.VISIBLE, view.getVisibility());
         assertEquals("Nouvelles photos* Horaires du jour* Bienvenue", rows(view, list.getColor(R.color.bleuClairAqualand)));
-        JSONArray stored = call(null).getJSONArray("notifications");
+        JSONArray stored = ParkTestSupport.state().getJSONArray("notifications");
         for (int i = 0; i < stored.length(); i++) {
             assertTrue(stored.getJSONObject(i).getBoolean("read"));
         }
@@ -138,7 +108,7 @@ public class NotificationsJobTest {
         view.getChildAt(0).performClick();
         Intent photos = ParkTestSupport.awaitStarted();
         assertEquals(MesPhotosActivity.class.getName(), photos.getComponent().getClassName());
-        String password = call(null).getJSONObject("accounts").getJSONObject(ParkTestSupport.DEMO_UID).getString("password_md5");
+        String password = ParkTestSupport.state().getJSONObject("accounts").getJSONObject(ParkTestSupport.DEMO_UID).getString("password_md5");
         assertEquals(password, photos.getStringExtra("MDP").trim());
 
         ListeNotificationsActivity walygator = openList(withDemoExtras(new Intent()).putExtra("PARK", "Walygator"));
@@ -152,7 +122,7 @@ public class NotificationsJobTest {
     /** An account without notifications gets the empty message; faulty replies the service_problem toast. */
     @Test
     public void emptyListMessageAndReplyErrors() throws Exception {
-        JSONObject created = call(new JSONObject().put("Function", "CREATE_ACCOUNT")
+        JSONObject created = ParkTestSupport.post(new JSONObject().put("Function", "CREATE_ACCOUNT")
                 .put("EMAIL", "notif@park.test").put("FIRSTNAME", "Lou").put("LASTNAME", "Roy"));
         ListeNotificationsActivity list = openList(new Intent().putExtra("UID", created.getString("UID"))
                 .putExtra("PARTNER_ID", created.getString("PARTNER_ID")).putExtra("PARK", "Walygator"));

@@ -57,10 +57,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -88,17 +84,8 @@ public class ProfilJobTest {
         ParkTestSupport.launchApp();
         Robolectric.setupContentProvider(PicassoProvider.class);
         email = "profil" + System.nanoTime() + "@park.test";
-        uid = post(new JSONObject().put("Function", "CREATE_ACCOUNT").put("EMAIL", email)
+        uid = ParkTestSupport.post(new JSONObject().put("Function", "CREATE_ACCOUNT").put("EMAIL", email)
                 .put("FIRSTNAME", "Lou").put("LASTNAME", "Roy")).getString("UID");
-    }
-
-    static JSONObject post(JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Constant.API_HOST).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private JSONObject account() throws Exception {

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.walygator_aqualand_agen.activity.SplashScreenActivity;
 import com.obrinia.walygator_aqualand_agen.domain.Constant;
 
@@ -22,6 +23,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -38,26 +41,60 @@ public final class ParkTestSupport {
     public static final String DEMO_UID = "100001";
     public static final String DEMO_PARTNER_ID = "1";
 
+    private static String shared;
     private static String host;
+    private static Process own;
 
     private ParkTestSupport() {
     }
 
-    /** Starts the server once per class loader and points Constant.API_HOST(_UPLOAD) at it. */
+    /** Starts the server once per class loader and points the app at it (a test's own server stops). */
     public static synchronized String startServer() throws IOException {
-        if (host == null) {
-            Process server = new ProcessBuilder("python3", "stubs/park_server.py", "--port", "0")
-                    .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
-            String line = reader.readLine();
-            if (line == null || !line.startsWith("LISTENING ")) {
-                throw new IOException("park server did not start: " + line);
-            }
-            host = "http://127.0.0.1:" + line.substring("LISTENING ".length()).trim();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        stopOwnServer();
+        if (shared == null) {
+            shared = launch(false);
         }
+        return pointAt(shared);
+    }
+
+    /**
+     * Starts a server of the test's own from the seed data, for a test that needs the seeded state
+     * whatever other tests did before, and points the app at it; the next startServer() stops it.
+     */
+    public static synchronized String startOwnServer() throws IOException {
+        stopOwnServer();
+        return pointAt(launch(true));
+    }
+
+    private static void stopOwnServer() {
+        if (own != null) {
+            own.destroy();
+            own = null;
+        }
+    }
+
+    private static String launch(boolean ownServer) throws IOException {
+        Process server = new ProcessBuilder("python3", "stubs/park_server.py", "--port", "0")
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        BufferedReader reader = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
+        String line = reader.readLine();
+        if (line == null || !line.startsWith("LISTENING ")) {
+            throw new IOException("park server did not start: " + line);
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        if (ownServer) {
+            own = server;
+        }
+        return "http://127.0.0.1:" + line.substring("LISTENING ".length()).trim();
+    }
+
+    /** Points Constant.API_HOST(_UPLOAD), and ConstantCore's copies that the splash screen makes, at the server. */
+    private static String pointAt(String server) {
+        host = server;
         Constant.API_HOST = host + "/";
         Constant.API_HOST_UPLOAD = host + "/upload";
+        ConstantCore.API_HOST = Constant.API_HOST;
+        ConstantCore.API_HOST_UPLOAD = Constant.API_HOST_UPLOAD;
         return host;
     }
 
@@ -113,6 +150,16 @@ public final class ParkTestSupport {
     /** The mails the server would have sent (GET /_outbox). */
     public static JSONArray outbox() throws Exception {
         return new JSONArray(get("/_outbox"));
+    }
+
+    /** POSTs one request to the server the app is pointed at; returns its reply. */
+    public static JSONObject post(JSONObject request) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(host + "/").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static String get(String path) throws IOException {

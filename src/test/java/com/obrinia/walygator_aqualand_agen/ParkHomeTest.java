@@ -241,45 +241,33 @@ public class ParkHomeTest {
      */
     @Test
     public void badgeAndDrawerShowTheServersCountNameAndPhotoOrTheStoredPhoto() throws Exception {
-        Process server = new ProcessBuilder("python3", "stubs/park_server.py", "--port", "0")
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        try {
-            String line = new java.io.BufferedReader(new java.io.InputStreamReader(server.getInputStream())).readLine();
-            String host = "http://127.0.0.1:" + line.substring("LISTENING ".length()).trim() + "/";
-            com.obrinia.core.domain.ConstantCore.API_HOST = host;
-            JSONObject photo = new JSONObject().put("Function", "UPDATE_PHOTO").put("UID", ParkTestSupport.DEMO_UID)
-                    .put("PHOTO", android.util.Base64.encodeToString(png(7, 5), android.util.Base64.NO_WRAP));
-            java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(host).openConnection();
-            post.setDoOutput(true);
-            post.getOutputStream().write(photo.toString().getBytes("UTF-8"));
-            assertTrue(new JSONObject(new String(post.getInputStream().readAllBytes(), "UTF-8")).getBoolean("Status"));
+        String host = ParkTestSupport.startOwnServer() + "/";
+        JSONObject photo = new JSONObject().put("Function", "UPDATE_PHOTO").put("UID", ParkTestSupport.DEMO_UID)
+                .put("PHOTO", android.util.Base64.encodeToString(png(7, 5), android.util.Base64.NO_WRAP));
+        assertTrue(ParkTestSupport.post(photo).getBoolean("STATUS"));
 
-            SharedPreferences prefs = app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
-            for (Class<? extends Activity> park : java.util.Arrays.asList(HomeActivityWalygator.class, HomeActivityAqualand.class)) {
-                prefs.edit().putString(Constant.FIRSTNAME, "Old").putString(Constant.LASTNAME, "Name").commit();
-                Activity home = openPark(park);
-                View badge = home.findViewById(R.id.frameLayout);
-                ParkTestSupport.await(() -> badge.getVisibility() == View.VISIBLE && drawerName(home).equals("Camille Martin"));
-                assertEquals("2", ((TextView) home.findViewById(R.id.countNotif)).getText().toString());
-                assertEquals(7, profilePhotoSize(home)[0]);
-                assertEquals(5, profilePhotoSize(home)[1]);
-                assertEquals("Camille", prefs.getString(Constant.FIRSTNAME, null));
-            }
-
-            // A stored photo: Picasso loads it, the server is not asked.
-            prefs.edit().putString(Constant.YST_PATH_IMAGE_PROFIL, host + "photos/demo-grand-toboggan-1.png")
-                    .putString(Constant.FIRSTNAME, "Old").commit();
-            Activity home = openPark(HomeActivityAqualand.class);
-            // Picasso hands its results on in batches after a short delay: let the clock run.
-            ParkTestSupport.await(() -> {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-                return profilePhotoSize(home)[0] == 320;
-            });
-            assertEquals(240, profilePhotoSize(home)[1]);
-            assertEquals("Old Martin", drawerName(home));
-        } finally {
-            server.destroy();
-            com.obrinia.core.domain.ConstantCore.API_HOST = Constant.API_HOST;
+        SharedPreferences prefs = app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
+        for (Class<? extends Activity> park : java.util.Arrays.asList(HomeActivityWalygator.class, HomeActivityAqualand.class)) {
+            prefs.edit().putString(Constant.FIRSTNAME, "Old").putString(Constant.LASTNAME, "Name").commit();
+            Activity home = openPark(park);
+            View badge = home.findViewById(R.id.frameLayout);
+            ParkTestSupport.await(() -> badge.getVisibility() == View.VISIBLE && drawerName(home).equals("Camille Martin"));
+            assertEquals("2", ((TextView) home.findViewById(R.id.countNotif)).getText().toString());
+            assertEquals(7, profilePhotoSize(home)[0]);
+            assertEquals(5, profilePhotoSize(home)[1]);
+            assertEquals("Camille", prefs.getString(Constant.FIRSTNAME, null));
         }
+
+        // A stored photo: Picasso loads it, the server is not asked.
+        prefs.edit().putString(Constant.YST_PATH_IMAGE_PROFIL, host + "photos/demo-grand-toboggan-1.png")
+                .putString(Constant.FIRSTNAME, "Old").commit();
+        Activity home = openPark(HomeActivityAqualand.class);
+        // Picasso hands its results on in batches after a short delay: let the clock run.
+        ParkTestSupport.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return profilePhotoSize(home)[0] == 320;
+        });
+        assertEquals(240, profilePhotoSize(home)[1]);
+        assertEquals("Old Martin", drawerName(home));
     }
 }

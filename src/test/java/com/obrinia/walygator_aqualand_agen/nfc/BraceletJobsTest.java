@@ -43,10 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,11 +50,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BraceletJobsTest {
 
-    private String host;
-
     @Before
     public void setUp() throws Exception {
-        host = ParkTestSupport.startServer();
+        ParkTestSupport.startServer();
         ParkTestSupport.launchApp();
         ParkTestSupport.storeDemoUser();
     }
@@ -120,11 +114,11 @@ public class BraceletJobsTest {
 
     @Test
     public void associatedBraceletsListedAndDeleted() throws Exception {
-        JSONObject account = post(new JSONObject().put("Function", "CREATE_ACCOUNT")
+        JSONObject account = ParkTestSupport.post(new JSONObject().put("Function", "CREATE_ACCOUNT")
                 .put("EMAIL", "bracelets" + System.nanoTime() + "@park.test").put("FIRSTNAME", "Ana"));
         String uid = account.getString("UID");
         for (String[] b : new String[][]{{"0a0b", "Léa"}, {"c0ffee", "Tom"}}) {
-            post(new JSONObject().put("Function", "SET_ASSOCIATION_RFID").put("PARTNER_ID", "1").put("UID", uid)
+            ParkTestSupport.post(new JSONObject().put("Function", "SET_ASSOCIATION_RFID").put("PARTNER_ID", "1").put("UID", uid)
                     .put("SITE_ID", "65").put("ID_RFID", b[0]).put("PSEUDO", b[1]));
         }
         Intent extras = withDemoExtras(new Intent()).putExtra("UID", uid);
@@ -202,14 +196,5 @@ public class BraceletJobsTest {
             }
         }
         return null;
-    }
-
-    private JSONObject post(JSONObject request) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(host + "/").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }
