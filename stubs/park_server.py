@@ -10,15 +10,15 @@ Protocol, as the app speaks it (see core/ObriniaHelpers.java and the reply handl
   POST /upload  multipart/form-data, parts "file" (GPX) and "json" ({"Function":
                 "UPLOAD_UPDATE_POSITION_GPX", "UID", "PARTNER_ID", "SITE_ID", ...})
   GET /photos/<file>, /images/<file>   small solid-colour PNGs made in code
-  GET /_outbox  mails "sent" so far: [{"to","subject","body"}]   (no mail ever leaves)
-  GET /_state   the whole current state (accounts, notifications, bracelets, positions, ...)
-State is in memory only, seeded from park_data.json next to this file (--data to change it).
+  GET /_outbox  mails "sent" so far: [{"to","body"}]   (no mail ever leaves)
+  GET /_state   the state the tests read (accounts, notifications, bracelets, ratings,
+                positions, uploads, sites)
+State is in memory only, seeded from park_data.json next to this file.
 Standard library only.
 """
 import argparse
 import base64
 import binascii
-import copy
 import email.message
 import email.parser
 import hashlib
@@ -28,12 +28,10 @@ import re
 import secrets
 import string
 import struct
-import sys
 import threading
 import traceback
 import zlib
 import xml.etree.ElementTree as ET
-from datetime import datetime, timezone
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import unquote, urlsplit
 
@@ -49,26 +47,18 @@ UPDATE_KEYS = {"FIRSTNAME": "firstname", "LASTNAME": "lastname", "PSEUDO": "pseu
                "ADDRESS1": "address1", "ADDRESS2": "address2", "ZIPCODE": "zipcode",
                "CITY": "city", "COUNTRY": "country", "PHONENUMBER": "phone"}
 MAILS = {
-    "fr": {"create": ("Votre compte a été créé",
-                      "Bonjour {first},\n\nVotre compte est prêt.\nIdentifiant : {email}\n"
-                      "Mot de passe : {password}\n\nÀ bientôt au parc !"),
-           "reset": ("Votre nouveau mot de passe",
-                     "Bonjour {first},\n\nVotre nouveau mot de passe : {password}\n\n"
-                     "À bientôt au parc !")},
-    "en": {"create": ("Your account has been created",
-                      "Hello {first},\n\nYour account is ready.\nLogin: {email}\n"
-                      "Password: {password}\n\nSee you soon at the park!"),
-           "reset": ("Your new password",
-                     "Hello {first},\n\nYour new password: {password}\n\nSee you soon at the park!")},
+    "fr": {"create": "Bonjour {first},\n\nVotre compte est prêt.\nIdentifiant : {email}\n"
+                     "Mot de passe : {password}\n\nÀ bientôt au parc !",
+           "reset": "Bonjour {first},\n\nVotre nouveau mot de passe : {password}\n\n"
+                    "À bientôt au parc !"},
+    "en": {"create": "Hello {first},\n\nYour account is ready.\nLogin: {email}\n"
+                     "Password: {password}\n\nSee you soon at the park!",
+           "reset": "Hello {first},\n\nYour new password: {password}\n\nSee you soon at the park!"},
 }
 
 
 def md5_hex(text):
     return hashlib.md5(text.encode("utf-8")).hexdigest()
-
-
-def now_iso():
-    return datetime.now(timezone.utc).strftime("%Y-%m-%dT%H:%M:%SZ")
 
 
 def new_password():
@@ -89,8 +79,8 @@ def ok(function, **keys):
     return {"Function": function, "Status": True, "STATUS": True, **keys}
 
 
-def refuse(function, message, **keys):
-    return {"Function": function, "Status": False, "STATUS": False, "MESSAGE": message, **keys}
+def refuse(function, **keys):
+    return {"Function": function, "Status": False, "STATUS": False, **keys}
 
 
 def png_bytes(width, height, rgb):
@@ -152,26 +142,24 @@ class Park:
     """All server state, seeded from the data file. Every reply is computed from it."""
 
     def __init__(self, data):
-        data = copy.deepcopy(data)
         self.lock = threading.RLock()
-        self.partner_id = str(data.get("partner_id", "1"))
-        self.default_language = data.get("default_language", "fr")
-        self.accounts = {str(a["uid"]): a for a in data["accounts"]}
-        self.notifications = data.get("notifications", [])
-        self.bracelets = data.get("bracelets", [])
-        self.photos = {str(uid): lst for uid, lst in data.get("photos", {}).items()}
-        self.sites = data.get("sites", {})
+        self.partner_id = data["partner_id"]
+        self.default_language = data["default_language"]
+        self.accounts = {a["uid"]: a for a in data["accounts"]}
+        self.notifications = data["notifications"]
+        self.bracelets = data["bracelets"]
+        self.photos = data["photos"]
+        self.sites = data["sites"]
         self.ratings, self.uploads, self.outbox = [], [], []
         self.positions = {}
-        self.next_uid = max([int(u) for u in self.accounts if u.isdigit()] + [100000]) + 1
+        self.next_uid = max(int(u) for u in self.accounts) + 1
 
     # ----- helpers -------------------------------------------------------------------------
     def state(self):
         with self.lock:
-            return {"partner_id": self.partner_id, "accounts": self.accounts,
-                    "notifications": self.notifications, "bracelets": self.bracelets,
-                    "photos": self.photos, "ratings": self.ratings, "positions": self.positions,
-                    "uploads": self.uploads, "outbox": self.outbox, "sites": self.sites}
+            return {"accounts": self.accounts, "notifications": self.notifications,
+                    "bracelets": self.bracelets, "ratings": self.ratings, "positions": self.positions,
+                    "uploads": self.uploads, "sites": self.sites}
 
     def by_email(self, email_addr):
         return next((a for a in self.accounts.values() if a["email"] == email_addr), None)
@@ -187,47 +175,36 @@ class Park:
         return self.sites.get(text(req.get("SITE_ID")))
 
     def mail(self, acc, kind, password):
-        subject, body = MAILS.get(acc.get("language"), MAILS["fr"])[kind]
-        self.outbox.append({"to": acc["email"], "subject": subject, "body": body.format(
+        body = MAILS.get(acc.get("language"), MAILS["fr"])[kind]
+        self.outbox.append({"to": acc["email"], "body": body.format(
             first=acc.get("firstname") or acc["email"], email=acc["email"], password=password)})
 
-    def create_account(self, req, provider):
+    def create_account(self, req):
         acc = {"uid": str(self.next_uid), "partner_id": self.partner_id,
                "email": norm_email(req.get("EMAIL")), "password_md5": "",
                "firstname": text(req.get("FIRSTNAME")).strip(),
                "lastname": text(req.get("LASTNAME")).strip(), "pseudo": "", "address1": "",
                "address2": "", "zipcode": "", "city": "", "country": "", "phone": "",
                "forfait": "", "newsletter": "false", "language": self.default_language,
-               "photo": None, "providers": [provider], "created": now_iso()}
+               "photo": None}
         self.next_uid += 1
         self.accounts[acc["uid"]] = acc
-        self.photos.setdefault(acc["uid"], [])
         return acc
 
-    @staticmethod
-    def note_device(acc, req):
-        for key in ("DEVICEMOBILE", "OS_VERSION", "APP_VERSION", "FIREBASE_TOKEN", "TOKEN"):
-            if req.get(key):
-                acc.setdefault("device", {})["FIREBASE_TOKEN" if key == "TOKEN" else key] = req[key]
-
     def park_items(self, req, key):
-        """site[key] items of the requested PARK (all parks if absent); None if site/park unknown."""
+        """site[key] items of the requested PARK; None if site or park unknown."""
         site = self.site(req)
-        if site is None:
-            return None
         park = req.get("PARK")
-        if park is not None and park not in site.get("parks", []):
+        if site is None or park not in site["parks"]:
             return None
-        return [item for item in site.get(key, []) if park is None or item.get("Park") == park]
+        return [item for item in site[key] if item["Park"] == park]
 
     # ----- dispatch ------------------------------------------------------------------------
     def handle(self, req, host):
         function = req.get("Function")
-        method = None
-        if isinstance(function, str) and re.fullmatch(r"[A-Z][A-Z_]*", function):
-            method = getattr(self, "f_" + function.lower(), None)
+        method = getattr(self, "f_" + function.lower(), None) if isinstance(function, str) else None
         if method is None:
-            return refuse(function, "unknown Function")
+            return refuse(function)
         with self.lock:
             return method(function, req, host)
 
@@ -235,53 +212,37 @@ class Park:
     def f_authentification(self, f, req, host):
         acc = self.by_email(norm_email(req.get("EMAIL")))
         if acc is None:
-            return {"Function": f, "LoginState": False, "STATUS": False,
-                    "Status": "Adresse e-mail inconnue."}
+            return {"Function": f, "LoginState": False, "Status": "Adresse e-mail inconnue."}
         if text(req.get("PASSWORD")).strip().lower() != acc["password_md5"]:
-            return {"Function": f, "LoginState": False, "STATUS": False,
-                    "Status": "Mot de passe incorrect."}
-        self.note_device(acc, req)
-        acc["last_login"] = now_iso()
-        return {"Function": f, "LoginState": True, "Status": True, "STATUS": True,
-                "UID": acc["uid"], "PARTNER_ID": acc["partner_id"], "EMAIL": acc["email"],
+            return {"Function": f, "LoginState": False, "Status": "Mot de passe incorrect."}
+        return {"Function": f, "LoginState": True, "UID": acc["uid"], "PARTNER_ID": acc["partner_id"],
                 "FIRSTNAME": acc["firstname"], "LASTNAME": acc["lastname"],
-                "NEWSLETTER": acc["newsletter"], "LANGUAGE": acc["language"]}
-
-    def social(self, f, req, provider):
-        email_addr = norm_email(req.get("EMAIL"))
-        if not EMAIL_RE.match(email_addr):
-            return {"Function": "CREATE_ACCOUNT_BY_API", "Request": f, "STATUS": "false",
-                    "Status": False, "RAISON": "EMAIL", "MESSAGE": "invalid email"}
-        acc = self.by_email(email_addr)
-        if acc is None:
-            acc = self.create_account(req, provider)
-            acc["password_md5"] = md5_hex(new_password())
-        elif provider not in acc.setdefault("providers", []):
-            acc["providers"].append(provider)
-        self.note_device(acc, req)
-        acc["last_login"] = now_iso()
-        return {"Function": "CREATE_ACCOUNT_BY_API", "Request": f, "STATUS": "true",
-                "Status": True, "EMAIL": acc["email"], "PASSWORD": acc["password_md5"],
-                "UID": acc["uid"], "PARTNER_ID": acc["partner_id"],
-                "FIRSTNAME": acc["firstname"], "LASTNAME": acc["lastname"],
-                "FORFAIT": acc.get("forfait") or ""}
+                "NEWSLETTER": acc["newsletter"]}
 
     def f_authentification_facebook(self, f, req, host):
-        return self.social(f, req, "facebook")
+        """Facebook or Google sign-in: the account of that email, made on its first sign-in."""
+        email_addr = norm_email(req.get("EMAIL"))
+        if not EMAIL_RE.match(email_addr):
+            return {"Function": "CREATE_ACCOUNT_BY_API", "STATUS": "false"}
+        acc = self.by_email(email_addr)
+        if acc is None:
+            acc = self.create_account(req)
+            acc["password_md5"] = md5_hex(new_password())
+        return {"Function": "CREATE_ACCOUNT_BY_API", "STATUS": "true", "EMAIL": acc["email"],
+                "PASSWORD": acc["password_md5"], "UID": acc["uid"], "PARTNER_ID": acc["partner_id"],
+                "FIRSTNAME": acc["firstname"], "LASTNAME": acc["lastname"], "FORFAIT": acc["forfait"]}
 
-    def f_authentification_google(self, f, req, host):
-        return self.social(f, req, "google")
+    f_authentification_google = f_authentification_facebook
 
     def f_create_account(self, f, req, host):
         email_addr = norm_email(req.get("EMAIL"))
         if not EMAIL_RE.match(email_addr):
-            return refuse(f, "invalid email", RAISON="INVALID_EMAIL")
+            return refuse(f, RAISON="INVALID_EMAIL")
         if self.by_email(email_addr):
-            return refuse(f, "email already registered", RAISON="EMAIL")
-        acc = self.create_account(req, "email")
+            return refuse(f, RAISON="EMAIL")
+        acc = self.create_account(req)
         password = new_password()
         acc["password_md5"] = md5_hex(password)
-        self.note_device(acc, req)
         self.mail(acc, "create", password)
         return ok(f, EMAIL=acc["email"], UID=acc["uid"], PARTNER_ID=acc["partner_id"],
                   FIRSTNAME=acc["firstname"], LASTNAME=acc["lastname"])
@@ -289,7 +250,7 @@ class Park:
     def f_request_resetpassword(self, f, req, host):
         acc = self.by_email(norm_email(req.get("EMAIL")))
         if acc is None:
-            return refuse(f, "unknown email")
+            return refuse(f)
         password = new_password()
         acc["password_md5"] = md5_hex(password)
         self.mail(acc, "reset", password)
@@ -297,13 +258,13 @@ class Park:
 
     def f_get_password(self, f, req, host):
         acc = self.user(req)
-        return refuse(f, "unknown UID") if acc is None else ok(f, Mdp=acc["password_md5"])
+        return refuse(f) if acc is None else ok(f, Mdp=acc["password_md5"])
 
     # ----- account -------------------------------------------------------------------------
     def f_get_info_account(self, f, req, host):
         acc = self.user(req)
         if acc is None:
-            return refuse(f, "unknown UID")
+            return refuse(f)
         # "label: value"; the app takes split(":")[1], so a value keeps no colon of its own
         # and an empty one stays "label: " (a trailing space survives Java's split).
         info = ["%s: %s" % (label, text(acc.get(field)).replace(":", " ").replace("\n", " "))
@@ -313,12 +274,12 @@ class Park:
     def f_update_account(self, f, req, host):
         acc = self.user(req)
         if acc is None:
-            return refuse(f, "unknown UID")
+            return refuse(f)
         if "EMAIL" in req:
             email_addr = norm_email(req["EMAIL"])
             other = self.by_email(email_addr)
             if not EMAIL_RE.match(email_addr) or (other is not None and other is not acc):
-                return refuse(f, "email invalid or already used", RAISON="EMAIL")
+                return refuse(f)
             acc["email"] = email_addr
         for key, field in UPDATE_KEYS.items():
             if key in req:
@@ -328,14 +289,14 @@ class Park:
     def f_update_photo(self, f, req, host):
         acc = self.user(req)
         if acc is None:
-            return refuse(f, "unknown UID")
+            return refuse(f)
         photo = text(req.get("PHOTO")).strip()
         try:
             raw = base64.b64decode(photo, validate=True)
         except (binascii.Error, ValueError):
             raw = b""
         if not raw.startswith((b"\xff\xd8\xff", b"\x89PNG")):
-            return refuse(f, "PHOTO must be a base64 JPEG or PNG image")
+            return refuse(f)
         acc["photo"] = photo
         return ok(f)
 
@@ -343,32 +304,29 @@ class Park:
         acc = self.user(req)
         value = text(req.get("NEWSLETTER")).strip().lower()
         if acc is None or value not in ("true", "false"):
-            return refuse(f, "unknown UID or NEWSLETTER not true/false")
+            return refuse(f)
         acc["newsletter"] = value
-        return ok(f, NEWSLETTER=value)
+        return ok(f)
 
     def f_set_language(self, f, req, host):
         acc = self.user(req)
         value = text(req.get("LANGUAGE")).strip().lower()
         if acc is None or not re.fullmatch(r"[a-z]{2}", value):
-            return refuse(f, "unknown UID or bad LANGUAGE")
+            return refuse(f)
         acc["language"] = value
-        return ok(f, LANGUAGE=value.upper())
+        return ok(f)
 
     def f_send_avis_app(self, f, req, host):
         if not text(req.get("AVIS")).strip():
-            return refuse(f, "AVIS missing")
-        entry = {k: req.get(k) for k in ("PARTNER_ID", "SITE_ID", "APP_VERSION", "AVIS", "TEXT", "OS")}
-        entry["received"] = now_iso()
-        self.ratings.append(entry)
+            return refuse(f)
+        self.ratings.append({k: req.get(k) for k in ("PARTNER_ID", "SITE_ID", "APP_VERSION", "AVIS", "TEXT", "OS")})
         return ok(f)
 
     # ----- notifications -------------------------------------------------------------------
     def f_get_notification(self, f, req, host):
         acc = self.user(req)
         if acc is None:
-            return refuse(f, "unknown UID")
-        self.note_device(acc, req)
+            return refuse(f)
         mine = [n for n in self.notifications if n["uid"] == acc["uid"]]
         reply = [{"TITRE": n["title"], "DATE": n["date"], "MESSAGE": n["message"],
                   "ETAT": "lu" if n["read"] else "nouveau", "TYPE": n["type"]} for n in mine]
@@ -379,8 +337,7 @@ class Park:
     def f_get_count_new_notification(self, f, req, host):
         acc = self.user(req)
         if acc is None:
-            return refuse(f, "unknown UID")
-        self.note_device(acc, req)
+            return refuse(f)
         count = sum(1 for n in self.notifications if n["uid"] == acc["uid"] and not n["read"])
         return ok(f, NOTIFICATION=[{"count": str(count)}])
 
@@ -388,15 +345,13 @@ class Park:
     def f_get_info_attraction(self, f, req, host):
         items = self.park_items(req, "attractions")
         if items is None:
-            return refuse(f, "unknown SITE_ID or PARK")
+            return refuse(f)
         keys = ("Categorie", "Date", "Description", "Image", "Name", "Park", "Secteur", "Status", "Plan_XY")
         out = []
         for item in items:
             entry = {k: item.get(k) for k in keys}
-            image = entry["Image"] or ""
-            if image and not re.match(r"https?://", image):
-                image = "http://%s/images/%s" % (host, image)
-            entry["Image"] = image
+            if entry["Image"]:
+                entry["Image"] = "http://%s/images/%s" % (host, entry["Image"])
             out.append(entry)
         return ok(f, LISTE_ATTRACTION_INFO=out)
 
@@ -404,27 +359,26 @@ class Park:
         items = self.park_items(req, "attractions")
         stations = self.park_items(req, "photo_stations")
         if items is None:
-            return refuse(f, "unknown SITE_ID or PARK")
-        return ok(f, MAP_ATTRACTION=[{"Name": a["Name"], "Status": a.get("Status"),
-                                      "Categorie": a.get("Categorie"), "Plan_XY": a.get("Plan_XY")}
+            return refuse(f)
+        return ok(f, MAP_ATTRACTION=[{"Name": a["Name"], "Status": a.get("Status"), "Plan_XY": a.get("Plan_XY")}
                                      for a in items],
                   PHOTOSTATION_ATTRACTION=[{"Name": s["Name"], "Plan_XY": s.get("Plan_XY")}
                                            for s in stations])
 
     def f_get_meteo(self, f, req, host):
         site = self.site(req)
-        return refuse(f, "unknown SITE_ID") if site is None else ok(f, METEO=site.get("weather", []))
+        return refuse(f) if site is None else ok(f, METEO=site["weather"])
 
     def f_get_info_site(self, f, req, host):
         site = self.site(req)
-        return refuse(f, "unknown SITE_ID") if site is None else ok(f, INFO_SITE=site.get("info", []))
+        return refuse(f) if site is None else ok(f, INFO_SITE=site["info"])
 
     def f_getallphoto_ofuser_ofsite(self, f, req, host):
         acc = self.user(req)
         if acc is None:
-            return refuse(f, "unknown UID")
+            return refuse(f)
         if self.site(req) is None:
-            return refuse(f, "unknown SITE_ID")
+            return refuse(f)
         site_id = text(req.get("SITE_ID"))
         return ok(f, PHOTOS=[{"DATE": p["date"], "URL": "http://%s/photos/%s" % (host, p["file"])}
                              for p in self.photos.get(acc["uid"], []) if p.get("site_id") == site_id])
@@ -433,34 +387,33 @@ class Park:
     def f_get_association_rfid(self, f, req, host):
         acc = self.user(req)
         if acc is None:
-            return refuse(f, "unknown UID")
+            return refuse(f)
         site_id = text(req.get("SITE_ID"))
         mine = {b["id_rfid"]: re.sub(r'[,:{}"]', "", b["pseudo"]) or "?" for b in self.bracelets
-                if b["uid"] == acc["uid"] and (not site_id or b["site_id"] == site_id)}
+                if b["uid"] == acc["uid"] and b["site_id"] == site_id}
         return ok(f, Data=mine or None)  # never {}: the app's parser fails on it
 
     def f_set_association_rfid(self, f, req, host):
         acc = self.user(req)
         tag = text(req.get("ID_RFID")).strip().lower()
         if acc is None:
-            return refuse(f, "unknown UID")
+            return refuse(f)
         if not re.fullmatch(r"[0-9a-f]+", tag):
-            return refuse(f, "ID_RFID must be hexadecimal")
+            return refuse(f)
         if any(b["id_rfid"] == tag for b in self.bracelets):
-            return refuse(f, "bracelet already associated")
+            return refuse(f)
         self.bracelets.append({"id_rfid": tag, "pseudo": text(req.get("PSEUDO")).strip(),
-                               "uid": acc["uid"], "partner_id": acc["partner_id"],
-                               "site_id": text(req.get("SITE_ID")), "created": now_iso()})
-        return ok(f, ID_RFID=tag)
+                               "uid": acc["uid"], "site_id": text(req.get("SITE_ID"))})
+        return ok(f)
 
     def f_delete_association_rfid(self, f, req, host):
         acc = self.user(req)
         tag = text(req.get("ID_RFID")).strip().lower()
         found = [b for b in self.bracelets if acc and b["uid"] == acc["uid"] and b["id_rfid"] == tag]
         if not found:
-            return refuse(f, "unknown UID or bracelet")
+            return refuse(f)
         self.bracelets.remove(found[0])
-        return ok(f, ID_RFID=tag)
+        return ok(f)
 
     # ----- GPS -----------------------------------------------------------------------------
     def f_realtimetracker_position(self, f, req, host):
@@ -469,41 +422,28 @@ class Park:
         except (KeyError, TypeError, ValueError):
             lat = lon = None
         if lat is None or not (-90 <= lat <= 90 and -180 <= lon <= 180) or not req.get("PARTNER_ID"):
-            return refuse(f, "PARTNER_ID, LATITUDE and LONGITUDE are required")
-        key = text(req["PARTNER_ID"]) + ("/" + text(req["UID"]) if req.get("UID") else "")
-        entry = {k: v for k, v in req.items() if k != "Function"}
-        entry["received"] = now_iso()
-        track = self.positions.setdefault(key, [])
-        track.append(entry)
-        del track[:-50]  # keep the last 50 positions per user/partner
-        return ok(f, POSITIONS=len(track))
+            return refuse(f)
+        track = self.positions.setdefault(text(req["PARTNER_ID"]), [])
+        track.append({k: v for k, v in req.items() if k != "Function"})
+        del track[:-50]  # keep the last 50 positions per partner
+        return ok(f)
 
     def upload(self, content_type, body):
-        try:
-            parts = parse_multipart(content_type, body)
-            meta = json.loads(parts["json"][1].decode("utf-8"))
-            filename, content = parts["file"]
-        except (ValueError, KeyError, UnicodeDecodeError) as exc:
-            return refuse(None, "bad multipart upload: %s" % exc)
-        f = meta.get("Function") if isinstance(meta, dict) else None
+        parts = parse_multipart(content_type, body)
+        meta = json.loads(parts["json"][1])
+        filename, content = parts["file"]
+        f = meta.get("Function")
         if f != "UPLOAD_UPDATE_POSITION_GPX":
-            return refuse(f, "unknown Function")
+            return refuse(f)
         with self.lock:
             acc = self.user(meta)
             if acc is None:
-                return refuse(f, "unknown UID")
-            if not content.strip():
-                return refuse(f, "empty file")
+                return refuse(f)
             points = gpx_points(content)
             if points is None:
-                return refuse(f, "not a GPX document")
-            record = {"id": len(self.uploads) + 1, "function": f, "file_name": filename,
-                      "size": len(content), "points": points, "uid": acc["uid"],
-                      "partner_id": text(meta.get("PARTNER_ID")), "site_id": text(meta.get("SITE_ID")),
-                      "meta": meta, "received": now_iso(),
-                      "content": content.decode("utf-8", "replace")}
-            self.uploads.append(record)
-            return ok(f, FILE=filename, POINTS=points, UPLOAD_ID=record["id"])
+                return refuse(f)
+            self.uploads.append({"file_name": filename, "points": points, "uid": acc["uid"], "meta": meta})
+            return ok(f)
 
     def image(self, kind, name):
         """PNG bytes for GET /photos/<name> or /images/<name>, or None when unknown."""
@@ -525,20 +465,9 @@ class Handler(BaseHTTPRequestHandler):
     server_version = "ParkStandIn/1.0"
 
     def log_message(self, fmt, *args):
-        if self.server.verbose:
-            sys.stderr.write("park_server: %s\n" % (fmt % args))
+        pass
 
     def read_body(self):
-        if "chunked" in self.headers.get("Transfer-Encoding", "").lower():
-            data = b""
-            while True:
-                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                if size == 0:
-                    while self.rfile.readline() not in (b"\r\n", b"\n", b""):
-                        pass
-                    return data
-                data += self.rfile.read(size)
-                self.rfile.readline()
         return self.rfile.read(int(self.headers.get("Content-Length") or 0))
 
     def send(self, code, payload, ctype="application/json; charset=utf-8"):
@@ -550,27 +479,16 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(payload)
 
-    def host(self):
-        return self.headers.get("Host") or "127.0.0.1:%d" % self.server.server_address[1]
-
     def do_POST(self):
         park = self.server.park
         body = self.read_body()
-        path = urlsplit(self.path).path
-        ctype = self.headers.get("Content-Type", "")
         try:
-            if path.rstrip("/") == "/upload" or ctype.lower().startswith("multipart/"):
-                return self.send(200, park.upload(ctype, body))
-            try:
-                req = json.loads(body.decode("utf-8"))
-            except (UnicodeDecodeError, ValueError):
-                req = None
-            if not isinstance(req, dict):
-                return self.send(400, refuse(None, "body must be a JSON object"))
-            self.send(200, park.handle(req, self.host()))
-        except Exception as exc:  # keep serving; report the fault as a refusal
+            if urlsplit(self.path).path == "/upload":
+                return self.send(200, park.upload(self.headers.get("Content-Type", ""), body))
+            self.send(200, park.handle(json.loads(body), self.headers["Host"]))
+        except Exception:  # keep serving; report the fault as a refusal
             traceback.print_exc()
-            self.send(500, refuse(None, "server error: %s" % exc))
+            self.send(500, refuse(None))
 
     def do_GET(self):
         path = unquote(urlsplit(self.path).path)
@@ -583,21 +501,19 @@ class Handler(BaseHTTPRequestHandler):
         match = re.fullmatch(r"/(photos|images)/([^/]+)", path)
         png = self.server.park.image(match.group(1), match.group(2)) if match else None
         if png is None:
-            return self.send(404, {"error": "not found", "path": path})
+            return self.send(404, {"error": "not found"})
         self.send(200, png, "image/png")
 
 
 def main(argv=None):
     parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
     parser.add_argument("--port", type=int, required=True, help="port to listen on (0: any free port)")
-    parser.add_argument("--data", default=DATA_FILE, help="seed data file (default: park_data.json)")
-    parser.add_argument("--verbose", action="store_true", help="log each request on stderr")
     args = parser.parse_args(argv)
-    with open(args.data, encoding="utf-8") as fh:
+    with open(DATA_FILE, encoding="utf-8") as fh:
         park = Park(json.load(fh))
     server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
     server.daemon_threads = True
-    server.park, server.verbose = park, args.verbose
+    server.park = park
     print("LISTENING %d" % server.server_address[1], flush=True)
     try:
         server.serve_forever()
