@@ -21,7 +21,7 @@ public class GraphRequest {
 
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
-    private Bundle parameters = new Bundle();
+    private Bundle parameters;
 
     private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
@@ -41,7 +41,7 @@ public class GraphRequest {
             @Override
             public void run() {
                 JSONObject object = new JSONObject();
-                String fields = parameters.getString("fields", "id,first_name,last_name,email");
+                String fields = parameters.getString("fields");
                 try {
                     for (String field : fields.split(",")) {
                         switch (field.trim()) {

@@ -1,11 +1,10 @@
 // Stand-in for sectionedrecyclerviewadapter (SectionParameters), not served by the registry.
 package io.github.luizgrp.sectionedrecyclerviewadapter;
 
-/** The layouts of a section's rows and of its optional header. */
+/** The layouts of a section's rows and of its header. */
 public class SectionParameters {
 
-    final int itemResourceId;
-    final Integer headerResourceId;
+    final int itemResourceId, headerResourceId;
 
     private SectionParameters(Builder builder) {
         itemResourceId = builder.itemResourceId;
@@ -18,8 +17,7 @@ public class SectionParameters {
 
     public static class Builder {
 
-        private int itemResourceId;
-        private Integer headerResourceId;
+        private int itemResourceId, headerResourceId;
 
         public Builder itemResourceId(int itemResourceId) {
             this.itemResourceId = itemResourceId;

@@ -37,7 +37,7 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
         for (int i = 0; i < sections.size(); i++) {
             StatelessSection section = sections.get(i);
             if (position < section.getSectionItemsTotal()) {
-                return section.hasHeader() && position == 0 ? 2 * i : 2 * i + 1;
+                return position == 0 ? 2 * i : 2 * i + 1;
             }
             position -= section.getSectionItemsTotal();
         }
@@ -58,14 +58,11 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         for (StatelessSection section : sections) {
             if (position < section.getSectionItemsTotal()) {
-                if (section.hasHeader()) {
-                    if (position == 0) {
-                        section.onBindHeaderViewHolder(holder);
-                        return;
-                    }
-                    position--;
+                if (position == 0) {
+                    section.onBindHeaderViewHolder(holder);
+                } else {
+                    section.onBindItemViewHolder(holder, position - 1);
                 }
-                section.onBindItemViewHolder(holder, position);
                 return;
             }
             position -= section.getSectionItemsTotal();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** A header (when the parameters name one) followed by getContentItemsTotal() rows. */
+/** A header followed by getContentItemsTotal() rows. */
 public abstract class StatelessSection {
 
     final SectionParameters parameters;
@@ -20,19 +20,11 @@ public abstract class StatelessSection {
 
     public abstract void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position);
 
-    public RecyclerView.ViewHolder getHeaderViewHolder(View view) {
-        return new RecyclerView.ViewHolder(view) {
-        };
-    }
+    public abstract RecyclerView.ViewHolder getHeaderViewHolder(View view);
 
-    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
-    }
-
-    boolean hasHeader() {
-        return parameters.headerResourceId != null;
-    }
+    public abstract void onBindHeaderViewHolder(RecyclerView.ViewHolder holder);
 
     int getSectionItemsTotal() {
-        return getContentItemsTotal() + (hasHeader() ? 1 : 0);
+        return getContentItemsTotal() + 1;
     }
 }

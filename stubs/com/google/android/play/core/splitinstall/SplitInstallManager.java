@@ -4,8 +4,6 @@ package com.google.android.play.core.splitinstall;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 
 import java.util.ArrayList;
@@ -18,8 +16,6 @@ import java.util.List;
  */
 public class SplitInstallManager {
 
-    private static int lastSessionId;
-
     private final List<SplitInstallStateUpdatedListener> listeners = new ArrayList<>();
 
     SplitInstallManager() {
@@ -29,7 +25,7 @@ public class SplitInstallManager {
         listeners.add(listener);
     }
 
-    public Task<Integer> startInstall(SplitInstallRequest request) {
+    public void startInstall(SplitInstallRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -39,6 +35,5 @@ public class SplitInstallManager {
                 }
             }
         });
-        return Tasks.forResult(++lastSessionId);
     }
 }

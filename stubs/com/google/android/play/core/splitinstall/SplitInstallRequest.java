@@ -1,13 +1,10 @@
 // Stand-in for Google Play feature delivery (SplitInstallRequest) so that the app runs without the real store.
 package com.google.android.play.core.splitinstall;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
+/** Every language is in the build, so the request holds nothing. */
 public class SplitInstallRequest {
-
-    final List<Locale> languages = new ArrayList<>();
 
     private SplitInstallRequest() {
     }
@@ -18,15 +15,12 @@ public class SplitInstallRequest {
 
     public static class Builder {
 
-        private final SplitInstallRequest request = new SplitInstallRequest();
-
         public Builder addLanguage(Locale language) {
-            request.languages.add(language);
             return this;
         }
 
         public SplitInstallRequest build() {
-            return request;
+            return new SplitInstallRequest();
         }
     }
 }

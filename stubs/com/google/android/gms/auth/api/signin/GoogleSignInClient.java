@@ -3,9 +3,6 @@ package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
-import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
-
 public class GoogleSignInClient {
 
     GoogleSignInClient() {
@@ -16,8 +13,7 @@ public class GoogleSignInClient {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 
-    public Task<Void> signOut() {
+    public void signOut() {
         GoogleSignIn.signedIn = null;
-        return Tasks.forResult(null);
     }
 }
