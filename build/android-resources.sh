@@ -35,12 +35,10 @@ for dir in "$T"/aars/exploded/*/; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n1)
     [ -n "$pkg" ] && packages="$packages:$pkg"
 done
-asset_args=()
-[ -d src/main/assets ] && asset_args=(-A src/main/assets)
 
 rm -rf "$T/generated-sources/r"/*
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -I "$ANDROID_JAR" "${res_args[@]}" "${asset_args[@]}" \
+    -M src/main/AndroidManifest.xml -I "$ANDROID_JAR" "${res_args[@]}" \
     -J "$T/generated-sources/r" -F "$T/resources.ap_" --extra-packages "$packages"
 
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS

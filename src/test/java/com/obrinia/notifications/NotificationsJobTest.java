@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Reading the list marks notifications read, so each test has a fresh park server of its own. */
@@ -99,7 +97,7 @@ public class NotificationsJobTest {
      */
     @Test
     public void photoRowWithoutStoredPasswordAndOtherRows() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE).edit()
+        ParkTestSupport.prefs().edit()
                 .putString(Constant.YST_USER_PASSWORD, "").commit();
         ListeNotificationsActivity list = openList(withDemoExtras(new Intent()).putExtra("PARK", "Aqualand"));
         RecyclerView view = list.findViewById(R.id.recyclerView);

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
@@ -168,7 +167,7 @@ public class ProfilJobTest {
         assertEquals("0611223344", stored.getString("phone"));
         byte[] sent = Base64.decode(stored.getString("photo"), Base64.NO_WRAP);
         assertTrue(sent[0] == (byte) 0xFF && sent[1] == (byte) 0xD8);
-        String path = RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE)
+        String path = ParkTestSupport.prefs()
                 .getString(Constant.YST_PATH_IMAGE_PROFIL, null);
 
         ProfilActivity again = openProfile();

@@ -103,13 +103,17 @@ public final class ParkTestSupport {
      * fills ConstantCore and routes to the welcome screen; the started intents are then cleared.
      */
     public static void launchApp() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        while (shadowOf(app).getNextStartedActivity() != null) {
+        startSplash();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drop the welcome screen the splash routed to
         }
+    }
+
+    /** Opens the splash screen with location granted and lets its delay run out. */
+    public static void startSplash() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** Stores the demo account as a signed-in user whose terms are accepted. */

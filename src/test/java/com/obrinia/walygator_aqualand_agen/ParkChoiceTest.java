@@ -131,7 +131,7 @@ public class ParkChoiceTest {
 
     @Test
     public void languageDefaultsFromTheSystemLocale() {
-        android.content.SharedPreferences prefs = app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
+        android.content.SharedPreferences prefs = ParkTestSupport.prefs();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         String[][] cases = {{"de", "fr", "Pas de connexion Internet"}, {"en", "en", "No Internet connection"}};

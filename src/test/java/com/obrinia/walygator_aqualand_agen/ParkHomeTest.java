@@ -148,7 +148,7 @@ public class ParkHomeTest {
         assertTrue(home.isFinishing());
 
         home = openPark(park);
-        SharedPreferences prefs = app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
+        SharedPreferences prefs = ParkTestSupport.prefs();
         prefs.edit().putString(Constant.LANGUAGE, "fr").commit();
         shadowOf(app).clearStartedServices();
         home.findViewById(R.id.btnDeconnection).performClick();
@@ -177,7 +177,7 @@ public class ParkHomeTest {
 
         assertEquals(ParkTestSupport.DEMO_PASSWORD_MD5,
                 tap(home, R.id.btnMesPhotos, MesPhotosActivity.class, null, true).getStringExtra("MDP"));
-        app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE).edit().remove(Constant.YST_USER_PASSWORD).commit();
+        ParkTestSupport.prefs().edit().remove(Constant.YST_USER_PASSWORD).commit();
         home.findViewById(R.id.btnMesPhotos).performClick();
         Intent photos = ParkTestSupport.awaitStarted();
         assertEquals(MesPhotosActivity.class.getName(), photos.getComponent().getClassName());
@@ -246,7 +246,7 @@ public class ParkHomeTest {
                 .put("PHOTO", android.util.Base64.encodeToString(png(7, 5), android.util.Base64.NO_WRAP));
         assertTrue(ParkTestSupport.post(photo).getBoolean("STATUS"));
 
-        SharedPreferences prefs = app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
+        SharedPreferences prefs = ParkTestSupport.prefs();
         for (Class<? extends Activity> park : java.util.Arrays.asList(HomeActivityWalygator.class, HomeActivityAqualand.class)) {
             prefs.edit().putString(Constant.FIRSTNAME, "Old").putString(Constant.LASTNAME, "Name").commit();
             Activity home = openPark(park);

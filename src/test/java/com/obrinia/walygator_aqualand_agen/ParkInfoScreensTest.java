@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -93,7 +92,7 @@ public class ParkInfoScreensTest {
 
     @Test
     public void helpAndAboutShowTheirContentAndLinks() {
-        app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE).edit().putString(Constant.LANGUAGE, "fr").commit();
+        ParkTestSupport.prefs().edit().putString(Constant.LANGUAGE, "fr").commit();
         HelpActivity help = open(HelpActivity.class, ParkTestSupport.withDemoExtras(new Intent()));
         assertEquals("Aide", title(help));
         assertEquals(help.getString(R.string.help_text),

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -66,7 +65,7 @@ public class ParkRefusedRepliesTest {
                 ParkTestSupport.withDemoExtras(new Intent(app, SettingsActivity.class)).putExtra("UID", "999999")).setup().get();
         settings.findViewById(R.id.switchNL).performClick();
         awaitServiceProblem(1);
-        assertNull(app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE).getString(Constant.NEWSLETTER, null));
+        assertNull(ParkTestSupport.prefs().getString(Constant.NEWSLETTER, null));
         settings.findViewById(R.id.languageFrench).performClick();
         awaitServiceProblem(2); // after the screen's own "reopen the app" notice
     }

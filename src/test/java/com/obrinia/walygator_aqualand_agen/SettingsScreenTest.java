@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingsScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences(Constant.PREF, Context.MODE_PRIVATE);
+    private final SharedPreferences prefs = ParkTestSupport.prefs();
 
     @Before
     public void setUp() throws Exception {

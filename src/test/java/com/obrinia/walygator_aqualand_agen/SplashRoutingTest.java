@@ -4,28 +4,22 @@ import static com.obrinia.test.ParkTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.obrinia.connexion.activity.CguActivity;
 import com.obrinia.connexion.activity.LoginActivity;
 import com.obrinia.connexion.activity.MainActivity;
 import com.obrinia.test.ParkTestSupport;
 import com.obrinia.walygator_aqualand_agen.activity.HomeActivity;
-import com.obrinia.walygator_aqualand_agen.activity.SplashScreenActivity;
 import com.obrinia.walygator_aqualand_agen.domain.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashRoutingTest {
@@ -37,9 +31,7 @@ public class SplashRoutingTest {
 
     /** Starts the app as the phone does and returns the screen the splash routes to. */
     private static Intent launch() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ParkTestSupport.startSplash();
         return ParkTestSupport.awaitStarted();
     }
 

@@ -97,7 +97,7 @@ public class BraceletJobsTest {
         assertEquals(MesPhotosActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(ParkTestSupport.DEMO_PARTNER_ID, photos.getStringExtra("PARTNER_ID"));
         // No password stored: it is asked of the server (GET_PASSWORD) first.
-        RuntimeEnvironment.getApplication().getSharedPreferences(Constant.PREF, 0).edit()
+        ParkTestSupport.prefs().edit()
                 .remove(Constant.YST_USER_PASSWORD).commit();
         done = Robolectric.buildActivity(AssociationDoneActivity.class, toDone).setup().get();
         done.findViewById(R.id.btnVoirPhotos).performClick();
