@@ -37,11 +37,6 @@ final class ConnexionAccounts {
         return password;
     }
 
-    /** The account as the server holds it (GET /_state). */
-    static JSONObject stored(String uid) throws Exception {
-        return ParkTestSupport.state().getJSONObject("accounts").getJSONObject(uid);
-    }
-
     /** The user extras the screens hand on, for this account. */
     static Intent withExtras(Intent intent, JSONObject account) throws Exception {
         return intent.putExtra("UID", account.getString("UID")).putExtra("EMAIL", account.getString("EMAIL"))

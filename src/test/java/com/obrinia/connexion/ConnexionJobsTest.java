@@ -83,7 +83,7 @@ public class ConnexionJobsTest {
         main.findViewById(R.id.btnCreateAccountFacebook).performClick();
         Intent terms = awaitStarted();
         assertScreen(CguActivity.class, terms);
-        JSONObject account = ConnexionAccounts.stored(terms.getStringExtra("UID"));
+        JSONObject account = ParkTestSupport.account(terms.getStringExtra("UID"));
         assertEquals("lea.fb@park.test", account.getString("email"));
         assertEquals("Lea", terms.getStringExtra("FIRSTNAME"));
         assertEquals(account.getString("password_md5"), prefs().getString(ConstantCore.YST_USER_PASSWORD, ""));
@@ -94,7 +94,7 @@ public class ConnexionJobsTest {
         shadowOf(main).receiveResult(awaitStarted(), Activity.RESULT_OK, new Intent());
         terms = awaitStarted();
         assertScreen(CguActivity.class, terms);
-        assertEquals("hugo.g@park.test", ConnexionAccounts.stored(terms.getStringExtra("UID")).getString("email"));
+        assertEquals("hugo.g@park.test", ParkTestSupport.account(terms.getStringExtra("UID")).getString("email"));
         assertEquals("hugo.g@park.test", terms.getStringExtra("EMAIL"));
     }
 
@@ -126,7 +126,7 @@ public class ConnexionJobsTest {
         Intent terms = awaitStarted();
         assertScreen(CguActivity.class, terms);
         assertEquals("Jeanne", terms.getStringExtra("FIRSTNAME"));
-        assertEquals("Jeanne", ConnexionAccounts.stored(terms.getStringExtra("UID")).getString("firstname"));
+        assertEquals("Jeanne", ParkTestSupport.account(terms.getStringExtra("UID")).getString("firstname"));
 
         // the mailed password really logs in
         String password = ConnexionAccounts.mailedPassword("jeanne.dupont@park.test");
@@ -174,7 +174,7 @@ public class ConnexionJobsTest {
         assertTrue(prefs().getBoolean(ConstantCore.YST_CGU_ACCEPT, false));
         await(() -> {
             try {
-                JSONObject stored = ConnexionAccounts.stored(uid);
+                JSONObject stored = ParkTestSupport.account(uid);
                 return stored.getString("newsletter").equals("true") && stored.getString("language").equals("en");
             } catch (Exception e) {
                 throw new AssertionError(e);

@@ -71,7 +71,7 @@ public class ConnexionRulesTest {
         assertEquals(CguActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals(account.getString("UID"), terms.getStringExtra("UID"));
         assertEquals("helene.regles@park.test", prefs().getString(ConstantCore.YST_USER_MAIL, ""));
-        assertEquals(ConnexionAccounts.stored(account.getString("UID")).getString("password_md5"),
+        assertEquals(ParkTestSupport.account(account.getString("UID")).getString("password_md5"),
                 prefs().getString(ConstantCore.YST_USER_PASSWORD, ""));
 
         CreateAccountActivity create = open(CreateAccountActivity.class, new Intent().putExtra("FIREBASE_TOKEN", "token"));

@@ -106,7 +106,7 @@ public class NotificationsJobTest {
         view.getChildAt(0).performClick();
         Intent photos = ParkTestSupport.awaitStarted();
         assertEquals(MesPhotosActivity.class.getName(), photos.getComponent().getClassName());
-        String password = ParkTestSupport.state().getJSONObject("accounts").getJSONObject(ParkTestSupport.DEMO_UID).getString("password_md5");
+        String password = ParkTestSupport.account(ParkTestSupport.DEMO_UID).getString("password_md5");
         assertEquals(password, photos.getStringExtra("MDP").trim());
 
         ListeNotificationsActivity walygator = openList(withDemoExtras(new Intent()).putExtra("PARK", "Walygator"));

@@ -87,10 +87,6 @@ public class ProfilJobTest {
                 .put("FIRSTNAME", "Lou").put("LASTNAME", "Roy")).getString("UID");
     }
 
-    private JSONObject account() throws Exception {
-        return ParkTestSupport.state().getJSONObject("accounts").getJSONObject(uid);
-    }
-
     /** The profile item of the Walygator home's drawer, as the user opens it. */
     private ProfilActivity openProfile() {
         HomeActivityWalygator home = Robolectric.buildActivity(HomeActivityWalygator.class,
@@ -115,12 +111,12 @@ public class ProfilJobTest {
         BitmapDrawable picture = (BitmapDrawable) ((ImageView) profile.findViewById(R.id.imgTourismHr)).getDrawable();
         assertEquals(R.drawable.photo_de_profil, shadowOf(picture.getBitmap()).getCreatedFromResId());
 
-        String before = account().getString("password_md5");
+        String before = ParkTestSupport.account(uid).getString("password_md5");
         profile.findViewById(R.id.btnResetMdp).performClick();
         await(() -> profile.getString(R.string.email_password_sent).equals(ShadowToast.getTextOfLatestToast()));
         JSONArray outbox = ParkTestSupport.outbox();
         assertEquals(email, outbox.getJSONObject(outbox.length() - 1).getString("to"));
-        assertNotEquals(before, account().getString("password_md5"));
+        assertNotEquals(before, ParkTestSupport.account(uid).getString("password_md5"));
 
         profile.findViewById(R.id.btnEditProfile).performClick();
         Intent edit = shadowOf(profile).getNextStartedActivity();
@@ -161,7 +157,7 @@ public class ProfilJobTest {
         assertTrue(form.isFinishing());
         await(() -> form.getString(R.string.changesMade).equals(ShadowToast.getTextOfLatestToast())
                 && ShadowToast.shownToastCount() == 2);
-        JSONObject stored = account();
+        JSONObject stored = ParkTestSupport.account(uid);
         assertEquals("lou47", stored.getString("pseudo"));
         assertEquals("3 place du Marché", stored.getString("address1"));
         assertEquals("0611223344", stored.getString("phone"));

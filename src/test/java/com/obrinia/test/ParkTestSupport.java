@@ -151,6 +151,11 @@ public final class ParkTestSupport {
         return new JSONObject(get("/_state"));
     }
 
+    /** One account as the server holds it. */
+    public static JSONObject account(String uid) throws Exception {
+        return state().getJSONObject("accounts").getJSONObject(uid);
+    }
+
     /** The mails the server would have sent (GET /_outbox). */
     public static JSONArray outbox() throws Exception {
         return new JSONArray(get("/_outbox"));

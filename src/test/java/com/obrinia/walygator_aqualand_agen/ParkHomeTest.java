@@ -182,8 +182,8 @@ public class ParkHomeTest {
         Intent photos = ParkTestSupport.awaitStarted();
         assertEquals(MesPhotosActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals(ParkTestSupport.DEMO_UID, photos.getStringExtra("UID"));
-        assertEquals("the server's password", ParkTestSupport.state().getJSONObject("accounts")
-                .getJSONObject(ParkTestSupport.DEMO_UID).getString("password_md5"), photos.getStringExtra("MDP"));
+        assertEquals("the server's password", ParkTestSupport.account(ParkTestSupport.DEMO_UID)
+                .getString("password_md5"), photos.getStringExtra("MDP"));
 
         backToParkChoiceThenLogout(home, HomeActivityAqualand.class);
     }

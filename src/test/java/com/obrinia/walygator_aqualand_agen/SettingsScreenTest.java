@@ -19,7 +19,6 @@ import com.obrinia.test.ParkTestSupport;
 import com.obrinia.walygator_aqualand_agen.activity.SettingsActivity;
 import com.obrinia.walygator_aqualand_agen.domain.Constant;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +49,6 @@ public class SettingsScreenTest {
         return ParkTestSupport.withDemoExtras(new Intent(app, SettingsActivity.class)).putExtra("PARK", park);
     }
 
-    private static JSONObject demoAccount() throws Exception {
-        return ParkTestSupport.state().getJSONObject("accounts").getJSONObject(ParkTestSupport.DEMO_UID);
-    }
-
     private static int colorOf(android.view.View v) {
         return ((ColorDrawable) v.getBackground()).getColor();
     }
@@ -71,7 +66,7 @@ public class SettingsScreenTest {
             settings.findViewById(choice[0].equals("fr") ? R.id.languageFrench : R.id.languageEnglish).performClick();
             ParkTestSupport.await(() -> {
                 try {
-                    return demoAccount().getString("language").equals(choice[0]);
+                    return ParkTestSupport.account(ParkTestSupport.DEMO_UID).getString("language").equals(choice[0]);
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -90,7 +85,7 @@ public class SettingsScreenTest {
 
         settings.findViewById(R.id.switchNL).performClick();
         ParkTestSupport.await(() -> "false".equals(prefs.getString(Constant.NEWSLETTER, null)));
-        assertEquals("false", demoAccount().getString("newsletter"));
+        assertEquals("false", ParkTestSupport.account(ParkTestSupport.DEMO_UID).getString("newsletter"));
     }
 
     /** The mail the chooser offers to send. */
