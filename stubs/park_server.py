@@ -265,9 +265,9 @@ class Park:
         acc = self.user(req)
         if acc is None:
             return refuse(f)
-        # "label: value"; the app takes split(":")[1], so a value keeps no colon of its own
-        # and an empty one stays "label: " (a trailing space survives Java's split).
-        info = ["%s: %s" % (label, text(acc.get(field)).replace(":", " ").replace("\n", " "))
+        # "label: value", or "label:" when empty; the app takes the text after the first colon,
+        # so a value keeps no colon of its own.
+        info = [("%s: %s" % (label, text(acc.get(field)).replace(":", " ").replace("\n", " "))).rstrip()
                 for label, field in PROFILE_LABELS]
         return ok(f, INFORMATION=[info], PHOTO={"picture": acc.get("photo") or "None"})
 
@@ -391,7 +391,7 @@ class Park:
         site_id = text(req.get("SITE_ID"))
         mine = {b["id_rfid"]: re.sub(r'[,:{}"]', "", b["pseudo"]) or "?" for b in self.bracelets
                 if b["uid"] == acc["uid"] and b["site_id"] == site_id}
-        return ok(f, Data=mine or None)  # never {}: the app's parser fails on it
+        return ok(f, Data=mine)  # names as the app cleans them: it splits Data on those signs
 
     def f_set_association_rfid(self, f, req, host):
         acc = self.user(req)

@@ -680,8 +680,8 @@ public class ObriniaHelpers {
         jsonObject.put("PARTNER_ID", idPartner);
         jsonObject.put("UID", idUser);
         jsonObject.put("ACTIVED_PASS", activedPass);
-        jsonObject.put("FIRSTNAME", lastName);
-        jsonObject.put("LASTNAME", firstName);
+        jsonObject.put("FIRSTNAME", firstName);
+        jsonObject.put("LASTNAME", lastName);
         jsonObject.put("BIRTHDAY", birthday);
         return jsonObject.toString();
     }

@@ -4,6 +4,7 @@ import static com.obrinia.test.ParkTestSupport.await;
 import static com.obrinia.test.ParkTestSupport.withDemoExtras;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -75,11 +76,23 @@ public class AttractionsJobTest {
         filter.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[#Piscines, Piscine à vagues=O, Rivière lente=O]", describe(sections));
+        // The tab's view made again (as when it comes back from the back stack) lists each sector once.
+        Fragment tab = fragment(screen, FragmentOuvertureAttraction.class);
+        screen.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        assertEquals(5, ((Spinner) tab.getView().findViewById(R.id.spinner)).getCount());
 
         View grid = fragment(screen, FragmentListeAttractions.class).getView();
         RecyclerView cells = grid.findViewById(R.id.recyclerViewAttractions);
         View cell = bindAll(cells).get(2);
         assertEquals("Piscine à vagues", ((TextView) cell.findViewById(R.id.nomPt)).getText().toString());
+        // A cell reused for an attraction without a picture (Trou Noir) shows none.
+        RecyclerView.ViewHolder reused = cells.getAdapter().createViewHolder(cells, 0);
+        cells.getAdapter().bindViewHolder(reused, 2);
+        ImageView picture = reused.itemView.findViewById(R.id.fondImg);
+        await(() -> picture.getDrawable() != null);
+        cells.getAdapter().bindViewHolder(reused, 1);
+        assertNull(picture.getDrawable());
         cell.performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(PointRemarquableActivity.class.getName(), detail.getComponent().getClassName());

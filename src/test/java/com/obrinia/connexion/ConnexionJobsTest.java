@@ -35,7 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 /** GUIDE.md jobs 2 to 6, run from their screens against the park server. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,10 @@ public class ConnexionJobsTest {
         assertEquals("lea.fb@park.test", account.getString("email"));
         assertEquals("Lea", terms.getStringExtra("FIRSTNAME"));
         assertEquals(account.getString("password_md5"), prefs().getString(ConstantCore.YST_USER_PASSWORD, ""));
+        // The reply's password is stored, not written to the device log.
+        for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+            assertFalse(line.msg, line.msg.contains(account.getString("password_md5")));
+        }
 
         GoogleSignIn.setTestAccount(new GoogleSignInAccount("g-1", "g-token", "Hugo", "Google", "hugo.g@park.test"));
         main = open(MainActivity.class, new Intent().putExtra("FIREBASE_TOKEN", "token"));
@@ -116,6 +123,12 @@ public class ConnexionJobsTest {
         CreateAccountActivity create = open(CreateAccountActivity.class, new Intent().putExtra("FIREBASE_TOKEN", "token"));
         type(create, R.id.inputCreateAccountFirstName, "Jeanne");
         type(create, R.id.inputCreateAccountName, "Dupont");
+        // The same address without an at sign twice: the format error, and nothing is sent.
+        type(create, R.id.inputCreateAccountMail, "jeanne.dupont.park.test");
+        type(create, R.id.inputCreateAccountMailConfirm, "jeanne.dupont.park.test");
+        create.findViewById(R.id.btnCreateAccount).performClick();
+        assertEquals(create.getString(R.string.mail_wrong_format), ShadowToast.getTextOfLatestToast());
+
         type(create, R.id.inputCreateAccountMail, "jeanne.dupont@park.test");
         type(create, R.id.inputCreateAccountMailConfirm, "jeanne.dupont@park.test");
         create.findViewById(R.id.btnCreateAccount).performClick();
@@ -125,6 +138,7 @@ public class ConnexionJobsTest {
         confirmation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent terms = awaitStarted();
         assertScreen(CguActivity.class, terms);
+        assertFalse(ShadowToast.showedToast(create.getString(R.string.account_error)));
         assertEquals("Jeanne", terms.getStringExtra("FIRSTNAME"));
         assertEquals("Jeanne", ParkTestSupport.account(terms.getStringExtra("UID")).getString("firstname"));
 
@@ -147,7 +161,15 @@ public class ConnexionJobsTest {
         login.findViewById(R.id.tvReinitMdp).performClick();
         ChangePasswordActivity change = open(ChangePasswordActivity.class, awaitStarted());
         assertEquals("oubli@park.test", ((TextView) change.findViewById(R.id.input_mail)).getText().toString());
-        change.findViewById(R.id.btnSendMail).performClick();
+        // Typed in capitals on a phone set to Turkish, the address still names the account.
+        type(change, R.id.input_mail, "OUBLI@PARK.TEST");
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            change.findViewById(R.id.btnSendMail).performClick();
+        } finally {
+            Locale.setDefault(phone);
+        }
         await(change::isFinishing);
         assertEquals(change.getString(R.string.email_password_sent), ShadowToast.getTextOfLatestToast());
         String password = ConnexionAccounts.mailedPassword("oubli@park.test");

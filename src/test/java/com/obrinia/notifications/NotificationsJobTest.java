@@ -52,11 +52,14 @@ public class NotificationsJobTest {
         return list;
     }
 
-    /** Titles as shown, "*" for a highlighted (new) row; checks the park colour of each. */
+    /**
+     * Titles as shown, "*" for a highlighted (new) row; checks the park colour of each. One row view
+     * shows them all in turn, as the list reuses its rows when scrolled.
+     */
     private static String rows(RecyclerView view, int parkColour) {
         StringBuilder out = new StringBuilder();
+        RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, 0);
         for (int i = 0; i < view.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = view.getAdapter().createViewHolder(view, 0);
             view.getAdapter().bindViewHolder(holder, i);
             ColorDrawable back = (ColorDrawable) holder.itemView.findViewById(R.id.relative).getBackground();
             TextView title = holder.itemView.findViewById(R.id.titre);
@@ -107,7 +110,7 @@ public class NotificationsJobTest {
         Intent photos = ParkTestSupport.awaitStarted();
         assertEquals(MesPhotosActivity.class.getName(), photos.getComponent().getClassName());
         String password = ParkTestSupport.account(ParkTestSupport.DEMO_UID).getString("password_md5");
-        assertEquals(password, photos.getStringExtra("MDP").trim());
+        assertEquals(password, photos.getStringExtra("MDP"));
 
         ListeNotificationsActivity walygator = openList(withDemoExtras(new Intent()).putExtra("PARK", "Walygator"));
         assertEquals("Nouvelles photos Horaires du jour Bienvenue",

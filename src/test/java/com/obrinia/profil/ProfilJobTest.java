@@ -4,7 +4,10 @@ import static com.obrinia.test.ParkTestSupport.await;
 import static com.obrinia.test.ParkTestSupport.withDemoExtras;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.obrinia.core.domain.ConstantCore;
 import com.obrinia.profil.activity.ModifProfilActivity;
 import com.obrinia.profil.activity.ProfilActivity;
 import com.obrinia.test.ParkTestSupport;
@@ -117,6 +121,16 @@ public class ProfilJobTest {
         JSONArray outbox = ParkTestSupport.outbox();
         assertEquals(email, outbox.getJSONObject(outbox.length() - 1).getString("to"));
         assertNotEquals(before, ParkTestSupport.account(uid).getString("password_md5"));
+        // With the server out of reach, the request reports its failure.
+        ProfilActivity unreachable = openProfile();
+        String server = ConstantCore.API_HOST;
+        ConstantCore.API_HOST = "http://127.0.0.1:1/";
+        try {
+            unreachable.findViewById(R.id.btnResetMdp).performClick();
+            await(() -> profile.getString(R.string.service_problem).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ConstantCore.API_HOST = server;
+        }
 
         profile.findViewById(R.id.btnEditProfile).performClick();
         Intent edit = shadowOf(profile).getNextStartedActivity();
@@ -126,6 +140,11 @@ public class ProfilJobTest {
         assertEquals("Lou", text(form, R.id.prenom));
         assertEquals(uid, edit.getStringExtra("UID"));
         assertEquals("Walygator", edit.getStringExtra("PARK"));
+        // Saved with the name emptied: the error shows and the screen stays.
+        ((EditText) form.findViewById(R.id.nom)).setText("");
+        form.findViewById(R.id.btnSaveProfile).performClick();
+        assertNotNull(((EditText) form.findViewById(R.id.nom)).getError());
+        assertFalse(form.isFinishing());
     }
 
     /**
@@ -150,7 +169,7 @@ public class ProfilJobTest {
         assertEquals(Intent.ACTION_CHOOSER, gallery.intent.getAction());
         Uri picked = Uri.parse("content://media/external/images/media/42");
         shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        crop(form, picked);
+        crop(form, picked, PROFILE_PICTURE, 96);
 
         ShadowToast.reset();
         form.findViewById(R.id.btnSaveProfile).performClick();
@@ -199,12 +218,25 @@ public class ProfilJobTest {
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         form.findViewById(R.id.btnEdit).performClick();
         chooseInDialog(form.getString(R.string.camera));
+        // A capture cancelled in the camera starts no crop.
+        shadowOf(form).receiveResult(forResult(form).intent, Activity.RESULT_CANCELED, null);
+        assertNull(forResult(form));
+
+        form.findViewById(R.id.btnEdit).performClick();
+        chooseInDialog(form.getString(R.string.camera));
         ShadowActivity.IntentForResult capture = forResult(form);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri taken = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.obrinia.walygator_aqualand_agen.fileprovider", taken.getAuthority());
         shadowOf(form).receiveResult(capture.intent, Activity.RESULT_OK, null);
-        crop(form, taken);
+        crop(form, taken, PROFILE_PICTURE, 96);
+
+        // A second picture, cropped into the same file, replaces the first on screen.
+        form.findViewById(R.id.btnEdit).performClick();
+        chooseInDialog(form.getString(R.string.gallery));
+        Uri picked = Uri.parse("content://media/external/images/media/43");
+        shadowOf(form).receiveResult(forResult(form).intent, Activity.RESULT_OK, new Intent().setData(picked));
+        crop(form, picked, "src/main/res/drawable-nodpi/profil.png", 48);
     }
 
     /** The next activity started for a result (plain starts are listed there too, with -1). */
@@ -228,16 +260,17 @@ public class ProfilJobTest {
         throw new AssertionError("no " + label);
     }
 
-    /** The crop step as the phone runs it: UCrop's screen writes the cropped picture (96 px) and answers. */
-    static void crop(ModifProfilActivity form, Uri source) throws Exception {
+    static final String PROFILE_PICTURE = "src/main/res/drawable-nodpi/photo_de_profil.png";
+
+    /** The crop step as the phone runs it: UCrop's screen writes the cropped picture and answers. */
+    static void crop(ModifProfilActivity form, Uri source, String picture, int width) throws Exception {
         ShadowActivity.IntentForResult crop = forResult(form);
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         assertEquals(source, crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Files.copy(Paths.get("src/main/res/drawable-nodpi/photo_de_profil.png"), new File(output.getPath()).toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(Paths.get(picture), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(form).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(96, ((ImageView) form.findViewById(R.id.imgTourismHr)).getDrawable().getIntrinsicWidth());
+        assertEquals(width, ((ImageView) form.findViewById(R.id.imgTourismHr)).getDrawable().getIntrinsicWidth());
     }
 }

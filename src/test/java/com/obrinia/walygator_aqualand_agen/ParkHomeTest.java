@@ -269,5 +269,14 @@ public class ParkHomeTest {
         });
         assertEquals(240, profilePhotoSize(home)[1]);
         assertEquals("Old Martin", drawerName(home));
+
+        // A last name left empty comes as "Nom:": the drawer shows the first name alone.
+        assertTrue(ParkTestSupport.post(new JSONObject().put("Function", "UPDATE_ACCOUNT")
+                .put("UID", ParkTestSupport.DEMO_UID).put("LASTNAME", "")).getBoolean("STATUS"));
+        prefs.edit().remove(Constant.YST_PATH_IMAGE_PROFIL).commit();
+        for (Class<? extends Activity> park : java.util.Arrays.asList(HomeActivityWalygator.class, HomeActivityAqualand.class)) {
+            Activity named = openPark(park);
+            ParkTestSupport.await(() -> drawerName(named).equals("Camille "));
+        }
     }
 }

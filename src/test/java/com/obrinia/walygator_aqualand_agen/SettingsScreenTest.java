@@ -2,6 +2,7 @@ package com.obrinia.walygator_aqualand_agen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,8 @@ public class SettingsScreenTest {
             });
             assertEquals(choice[0], prefs.getString(Constant.LANGUAGE, null));
             Intent restart = ParkTestSupport.awaitStarted();
+            // Only this screen restarts, not the one of an earlier choice.
+            assertNull(shadowOf(app).getNextStartedActivity());
             assertTrue(settings.isFinishing());
             assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
             assertEquals("Aqualand", restart.getStringExtra("PARK"));

@@ -2,8 +2,10 @@ package com.obrinia.walygator_aqualand_agen;
 
 import static com.obrinia.test.ParkTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -13,13 +15,16 @@ import com.obrinia.connexion.activity.LoginActivity;
 import com.obrinia.connexion.activity.MainActivity;
 import com.obrinia.test.ParkTestSupport;
 import com.obrinia.walygator_aqualand_agen.activity.HomeActivity;
+import com.obrinia.walygator_aqualand_agen.activity.SplashScreenActivity;
 import com.obrinia.walygator_aqualand_agen.domain.Constant;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashRoutingTest {
@@ -76,6 +81,20 @@ public class SplashRoutingTest {
 
         prefs().edit().putBoolean(Constant.YST_CGU_ACCEPT, false).commit();
         assertScreen(CguActivity.class, launch());
+
+        // a cached identity that lacks a name: the login screen
+        prefs().edit().putString(Constant.LASTNAME, "").commit();
+        assertScreen(LoginActivity.class, launch());
+    }
+
+    @Test
+    public void interruptedLocationRequestShowsTheExplanationThatOnlyItsButtonCloses() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        splash.onRequestPermissionsResult(100, new String[0], new int[0]);
+        AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(splash.getString(R.string.active_permissions), shadowOf(explanation).getMessage().toString());
+        explanation.onBackPressed();
+        assertTrue(explanation.isShowing());
     }
 
     @Test

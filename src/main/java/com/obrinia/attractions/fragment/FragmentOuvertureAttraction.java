@@ -219,6 +219,8 @@ public class FragmentOuvertureAttraction extends Fragment {
      * Méthode qui permet de trouver toutes les catégories possibles pour les attractions
      */
     private void getType() {
+        // Starts afresh, since onCreateView runs again when the view is recreated.
+        listOfType.clear();
         // Keeps each category once, in the order first met. With an empty list the spinner holds
         // only the all-sectors entry and no section is built.
         for (int i = 0; i < listAttractions.size(); i++) {

@@ -31,9 +31,13 @@ public class PointRemarquableViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(Attraction point, int pos) {
         nomPt.setText(point.getNom());
-        // An empty image string means no picture and skips loading. getImage must not be null.
+        // An empty image string means no picture: a recycled row drops the one it showed.
+        // getImage must not be null.
         if (!point.getImage().equals("")) {
             Picasso.get().load(point.getImage()).into(fondImg);
+        } else {
+            Picasso.get().cancelRequest(fondImg);
+            fondImg.setImageDrawable(null);
         }
         // With the two-column grid, positions 0 and 3 of each group of four get the dark colour
         // and 1 and 2 the light one. For example, row 0 is dark, light and row 1 is light, dark,

@@ -74,7 +74,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements OnSocke
         if (Utils.getConnectivityStatus(getApplicationContext())) {
             if (Utils.checkInput(getApplicationContext(), input_mail)) {
                 String message = "";
-                String mail = input_mail.getText().toString().toLowerCase();
+                String mail = input_mail.getText().toString().toLowerCase(Locale.ROOT);
                 mail = mail.replaceAll(" ", "");
                 try {
                     // On JSONException, message stays "" and is still sent.

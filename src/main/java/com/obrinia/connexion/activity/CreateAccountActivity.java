@@ -94,6 +94,7 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
 
                         if (!inputCreateAccountMail.getText().toString().contains("@") & !inputCreateAccountMailConfirm.getText().toString().contains("@")) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.mail_wrong_format), Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         // These locals shadow the fields of the same name; the fields are set only
@@ -107,7 +108,7 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
                         if (email.equals(inputCreateAccountMailConfirm.getText().toString()) ) {
                             // Normalization order is lower-case, strip every space, then
                             // Utils.convertirChaineSansAccent; only the result is sent.
-                            email = email.toLowerCase();
+                            email = email.toLowerCase(Locale.ROOT);
                             email = email.replaceAll(" ", "");
                             String emailCorrect = Utils.convertirChaineSansAccent(email);
                             createAccount(firstName, lastName, emailCorrect);
@@ -147,6 +148,7 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
             } else {
                 editor.putString(ConstantCore.LANGUAGE, "en");
                 editor.apply();
+                this.langue = "en";
             }
         } else {
             // Any stored value other than "fr" is treated as "en".

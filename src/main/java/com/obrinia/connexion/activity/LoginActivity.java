@@ -87,7 +87,7 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
                     if (Utils.checkInput(getApplicationContext(),input_account_mail)) {
                         if (Utils.checkInput(getApplicationContext(),input_account_password)) {
                             email = input_account_mail.getText().toString();
-                            email = email.toLowerCase().replaceAll(" ", "");//pas d'espaces
+                            email = email.toLowerCase(Locale.ROOT).replaceAll(" ", "");//pas d'espaces
                             email = Utils.convertirChaineSansAccent(email);
                             String str = input_account_password.getText().toString();
                             passwordHash = Utils.md5(str);

@@ -347,7 +347,8 @@ public class MainActivity extends AppCompatActivity implements OnSocketCompleted
         if (result != null) {
             try {
                 JSONObject jsonResponse = new JSONObject(result);
-                Log.d("MainActivity", "response : " + jsonResponse.toString());
+                // The reply carries the account's password and UID, so only its function is logged
+                Log.d("MainActivity", "response : " + jsonResponse.optString("Function"));
 
 
                 //========================================Compte crée pour la première fois========================================//

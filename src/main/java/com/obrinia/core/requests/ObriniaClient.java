@@ -48,7 +48,8 @@ public class ObriniaClient extends AsyncTask<String, Void, String> {
             if(response.isSuccessful())
                 Log.d("connexionObrinia","isSuccessful");
             responseSocket =response.body().string();
-            Log.d("connexionObriniaTest",responseSocket);
+            // Replies may carry passwords and account ids, so only their length is logged
+            Log.d("connexionObriniaTest","response : " + responseSocket.length() + " chars");
         } catch (IOException e) {
             Log.d("connexionObrinia",e.getMessage());
         }
@@ -58,7 +59,7 @@ public class ObriniaClient extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String reponse) {
         super.onPostExecute(reponse);
-        Log.d("YstClient", "Reponse:" +reponse);
+        Log.d("YstClient", "Reponse:" + (reponse != null ? "received" : "none"));
             mCallback.OnSocketCompleted(reponse);
     }
 

@@ -151,6 +151,7 @@ public class UploadFile extends AsyncTask<String, Void, String[]> {
                 }
             } else {
                 Log.d("ParcoursDetailUpload", "reponse : " +response.message());
+                response.close();
             }
         } catch (IOException ioe) {
             Log.d("ParcoursDetailUpload", "erreur : " + ioe.getMessage());

@@ -174,7 +174,7 @@ public class ListeNotificationsActivity extends AppCompatActivity implements OnS
                         }
                     }else if (res.get("Function").equals("GET_PASSWORD")){
                         JSONObject js = new JSONObject(response);
-                        String mdp = " "+js.getString("Mdp");
+                        String mdp = js.getString("Mdp");
                         if(!mdp.equals("")){
                             Intent intent = new Intent(this, classe);
                             setInfosIntent(intent);
@@ -225,6 +225,9 @@ public class ListeNotificationsActivity extends AppCompatActivity implements OnS
                         Log.d("Notification","onItemClicked");
 
                         try {
+                            // Each tap starts with no flag left over from an earlier one.
+                            photoBool = false;
+                            amiBool = false;
                             switch (notif.get(position).getType()) {
                                 case "PHOTO":
                                     classe = Class.forName("com.obrinia.walygator_aqualand_agen.activity.MesPhotosActivity");

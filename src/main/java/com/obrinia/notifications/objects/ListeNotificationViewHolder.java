@@ -44,7 +44,8 @@ public class ListeNotificationViewHolder extends RecyclerView.ViewHolder {
     public void bind(Notification notification) {
 
         // Only the exact value "nouveau" marks a new notification. getNouvelleNotif() must not
-        // return null. Any other value leaves the colours already on the views.
+        // return null. Any other value gets back the park colours that the adapter gives a new
+        // row, since a recycled row may have shown a new notification.
         if (notification.getNouvelleNotif().equals("nouveau")){
             // The colour changes run only on API 16 or higher. Below that, only the texts are set.
             if(Build.VERSION.SDK_INT>=16) {
@@ -67,6 +68,14 @@ public class ListeNotificationViewHolder extends RecyclerView.ViewHolder {
                 }
             }
             Log.w("AFFICHAGE", "NOUVEAU");
+        } else if (Build.VERSION.SDK_INT >= 16) {
+            int couleur = context.getResources().getColor(parc.equals("Aqualand") ? R.color.bleuClairAqualand : R.color.vertClairWalygator);
+            titre.setTextColor(couleur);
+            body.setTextColor(couleur);
+            date.setTextColor(couleur);
+            cv.setCardBackgroundColor(couleur);
+            rl.setBackgroundColor(context.getResources().getColor(R.color.colorWhite));
+            ring.setColorFilter(context.getResources().getColor(R.color.colorWhite));
         }
 
 

@@ -175,9 +175,9 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
             return retour;
         }
 
-        // Shows the same confirmation whatever the server returned or whether the call failed.
+        // Shows the confirmation whatever the server returned; a failed call shows the service error.
         protected void onPostExecute(String result) {
-            Toast.makeText(ModifProfilActivity.this,getResources().getString(R.string.reset_password),Toast.LENGTH_SHORT).show();
+            Toast.makeText(ModifProfilActivity.this,getResources().getString(result != null ? R.string.reset_password : R.string.service_problem),Toast.LENGTH_SHORT).show();
         }
 
     };
@@ -282,9 +282,9 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
                         Log.d("PROFIL","update photo");
                         updatePhoto();
                     }
+                    // Closes the screen only once the form is valid; otherwise the errors show.
+                    finish();
                 }
-                // Closes the screen on every click, whatever validateForm returned.
-                finish();
             }
         });
 
@@ -539,8 +539,9 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
             case CAMERA_REQUEST :
                 try {
                     // The camera wrote its picture to photoURI, which was passed as EXTRA_OUTPUT,
-                    // so the result Intent is not read.
-                    beginCrop(photoURI);
+                    // so the result Intent is not read. A cancelled capture wrote nothing to crop.
+                    if (resultCode == RESULT_OK)
+                        beginCrop(photoURI);
                     Log.d("PROFIL","img edit = " + imageEdit);
                 }
                 catch ( Exception e) {
@@ -558,10 +559,14 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
                 break;
             case UCrop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
-                    // destinationCropUri was set in beginCrop, when the crop was launched.
+                    // destinationCropUri was set in beginCrop, when the crop was launched. Every crop
+                    // writes that same file, and the view reloads a URI only when it changes.
+                    imageProfil.setImageURI(null);
                     imageProfil.setImageURI(destinationCropUri);
                     imageEdit = true;
                     Log.d("PROFIL","request crop");
+                } else {
+                    handleCrop(resultCode, data);
                 }
                 break;
             case UCrop.RESULT_ERROR:
@@ -596,6 +601,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
     private void handleCrop(int resultCode, Intent result){
         if(resultCode == RESULT_OK){
             filePath = UCrop.getOutput(result);
+            imageProfil.setImageURI(null);
             imageProfil.setImageURI(filePath);
             imageEdit = true;
 

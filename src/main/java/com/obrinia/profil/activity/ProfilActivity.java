@@ -349,7 +349,8 @@ public class ProfilActivity extends AppCompatActivity implements  OnSocketComple
 
         @Override
         protected void onPostExecute(String s) {
-            Toast.makeText(ProfilActivity.this, getResources().getString(R.string.email_password_sent), Toast.LENGTH_SHORT).show();
+            // s is null only when the call failed, e.g. with no network.
+            Toast.makeText(ProfilActivity.this, getResources().getString(s != null ? R.string.email_password_sent : R.string.service_problem), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -417,25 +418,25 @@ public class ProfilActivity extends AppCompatActivity implements  OnSocketComple
 
                     // info[0] is an array of "label:value" strings, read by position: 0 last name,
                     // 1 first name, 3 and 4 address lines, 5 phone, 6 postal code, 7 city, 8
-                    // country, 9 pass number, 10 pseudo. split(":")[1] keeps only the text between
-                    // the first and second colon, e.g. "Ville : Lyon" gives "Lyon".
-                    nom = info.getJSONArray(0).optString(0).split(":")[1].trim();
-                    prenom = info.getJSONArray(0).optString(1).split(":")[1].trim();
+                    // country, 9 pass number, 10 pseudo. split(":", -1)[1] keeps only the text between
+                    // the first and second colon, e.g. "Ville : Lyon" gives "Lyon" and "Ville:" gives "".
+                    nom = info.getJSONArray(0).optString(0).split(":", -1)[1].trim();
+                    prenom = info.getJSONArray(0).optString(1).split(":", -1)[1].trim();
                     Log.d("ProfilActivity", "nom : " + nom);
                     Log.d("ProfilActivity", "prenom : " + prenom);
 
-                    adresse1.setText(info.getJSONArray(0).optString(3).split(":")[1].trim());
-                    adresse2.setText(info.getJSONArray(0).optString(4).split(":")[1].trim());
-                    ville.setText(info.getJSONArray(0).optString(7).split(":")[1].trim());
-                    codePostal.setText(info.getJSONArray(0).optString(6).split(":")[1].trim());
-                    telephone.setText(info.getJSONArray(0).optString(5).split(":")[1].trim());
-                    pays.setText(info.getJSONArray(0).optString(8).split(":")[1].trim());
+                    adresse1.setText(info.getJSONArray(0).optString(3).split(":", -1)[1].trim());
+                    adresse2.setText(info.getJSONArray(0).optString(4).split(":", -1)[1].trim());
+                    ville.setText(info.getJSONArray(0).optString(7).split(":", -1)[1].trim());
+                    codePostal.setText(info.getJSONArray(0).optString(6).split(":", -1)[1].trim());
+                    telephone.setText(info.getJSONArray(0).optString(5).split(":", -1)[1].trim());
+                    pays.setText(info.getJSONArray(0).optString(8).split(":", -1)[1].trim());
 
-                    pseudo.setText(info.getJSONArray(0).optString(10).split(":")[1].trim());
+                    pseudo.setText(info.getJSONArray(0).optString(10).split(":", -1)[1].trim());
                     if (ConstantCore.SITE_ID.equals("52")) pseudo.setVisibility(View.GONE);
 
                     if(ConstantCore.SKIPASS) {
-                        numForfait = info.getJSONArray(0).optString(9).split(":")[1].trim();
+                        numForfait = info.getJSONArray(0).optString(9).split(":", -1)[1].trim();
                         // An empty pass number hides the field. numForfait is then sent as "" to
                         // the pass activity.
                         if (numForfait.equals("")){

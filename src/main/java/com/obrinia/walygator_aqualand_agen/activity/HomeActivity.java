@@ -377,7 +377,7 @@ public class HomeActivity extends AppCompatActivity {
                             } catch (Exception e) {
                                 Toast.makeText(HomeActivity.this, getResources().getString(R.string.fail_open_params_huawey), Toast.LENGTH_LONG).show();
                             }
-                            alertDialogForHuawey();
+                            alertDialogForXiaomi();
                             btnNegative.setVisibility(View.VISIBLE);
                             dontShowAgain.setVisibility(View.VISIBLE);
                         }

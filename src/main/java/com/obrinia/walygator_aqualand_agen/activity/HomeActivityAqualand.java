@@ -198,6 +198,7 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
             } else {
                 editor.putString(ConstantCore.LANGUAGE, "fr");
                 editor.commit();
+                appLangue = "fr";
             }
         } else {
             appLangue = language;
@@ -715,8 +716,8 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
                         ivProfil.setImageBitmap(image);
 
 
-                        String nomUser = jArray.getJSONArray(0).optString(0).split(":")[1].trim();
-                        String prenomUser = jArray.getJSONArray(0).optString(1).split(":")[1].trim();
+                        String nomUser = jArray.getJSONArray(0).optString(0).split(":", -1)[1].trim();
+                        String prenomUser = jArray.getJSONArray(0).optString(1).split(":", -1)[1].trim();
 
 
                         tvNameCustomer.setText(prenomUser + " " + nomUser);

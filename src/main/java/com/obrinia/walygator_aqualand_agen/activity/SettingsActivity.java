@@ -31,6 +31,7 @@ import com.google.android.play.core.splitcompat.SplitCompat;
 import com.google.android.play.core.splitinstall.SplitInstallManager;
 import com.google.android.play.core.splitinstall.SplitInstallManagerFactory;
 import com.google.android.play.core.splitinstall.SplitInstallRequest;
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.obrinia.core.ObriniaHelpers;
@@ -498,23 +499,28 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
         // Listens to state updates for the installation of additional languages.
         // This listener can be used to monitor language installations triggered by
         // a SplitInstallManager.startInstall() call.
-        SplitInstallStateUpdatedListener listener = state -> {
-            // Only the INSTALLED status triggers the restart; every other session status is
-            // ignored.
-            if (state.status() == SplitInstallSessionStatus.INSTALLED) {
-                Log.d("LANGUE","installed");
-                // The activity restarts itself with the same extras through setInfosIntent, so
-                // uid, partnerId and park survive the switch to the new language.
-                Intent dialogIntent = new Intent(SettingsActivity.this, SettingsActivity.class);
-                dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                setInfosIntent(dialogIntent);
+        SplitInstallStateUpdatedListener listener = new SplitInstallStateUpdatedListener() {
+            @Override
+            public void onStateUpdate(SplitInstallSessionState state) {
+                // Only the INSTALLED status triggers the restart; every other session status is
+                // ignored. The listener is then dropped, so that it does not restart this finished
+                // screen again on a later install.
+                if (state.status() == SplitInstallSessionStatus.INSTALLED) {
+                    splitInstallManager.unregisterListener(this);
+                    Log.d("LANGUE","installed");
+                    // The activity restarts itself with the same extras through setInfosIntent, so
+                    // uid, partnerId and park survive the switch to the new language.
+                    Intent dialogIntent = new Intent(SettingsActivity.this, SettingsActivity.class);
+                    dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    setInfosIntent(dialogIntent);
 
-                // The activity finishes before the new one starts, with zero transitions on both
-                // sides, so the restart shows no animation.
-                finish();
-                overridePendingTransition(0, 0);
-                startActivity(dialogIntent);
-                overridePendingTransition(0, 0);
+                    // The activity finishes before the new one starts, with zero transitions on both
+                    // sides, so the restart shows no animation.
+                    finish();
+                    overridePendingTransition(0, 0);
+                    startActivity(dialogIntent);
+                    overridePendingTransition(0, 0);
+                }
             }
         };
         splitInstallManager

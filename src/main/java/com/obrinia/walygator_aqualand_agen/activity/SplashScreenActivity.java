@@ -37,6 +37,7 @@ import com.obrinia.walygator_aqualand_agen.R;
 import com.obrinia.walygator_aqualand_agen.domain.Constant;
 import com.obrinia.walygator_aqualand_agen.services.GPS_Service;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -142,8 +143,8 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
                         new ObriniaClient(SplashScreenActivity.this, context).execute(message);
 
                     } else {
-                        // Offline, navigation happens only when every cached identity field is
-                        // present; otherwise nothing happens here.
+                        // Offline, the home or terms open only when every cached identity field is
+                        // present; otherwise the login screen opens.
                         if (!uid.isEmpty() && !partnerId.isEmpty() && !firstName.isEmpty() && !lastName.isEmpty()) {
                             Intent intent = null;
                             if (cguAcceptPref) {
@@ -167,6 +168,11 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
                             finish();
                             startActivity(intent);
 
+                        } else {
+                            Intent intent = new Intent(SplashScreenActivity.this, LoginActivity.class);
+                            intent.putExtra("FIREBASE_TOKEN", firebaseToken);
+                            finish();
+                            startActivity(intent);
                         }
                     }
                 } else if (firstLoginPref && !emailPref.isEmpty()) {
@@ -312,10 +318,11 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
 
         if (MyPermissionConstant == 100) {
             Log.d("SplashScreenActivity", "requestCode == 100");
-            Log.d("SplashScreenActivity", "grantResults[0] : "+grantResults[0]);
-            Log.d("SplashScreenActivity", "permissions[0] : "+permissions[0]);
+            // Both arrays are empty when the request was interrupted, which counts as a denial.
+            Log.d("SplashScreenActivity", "grantResults : "+Arrays.toString(grantResults));
+            Log.d("SplashScreenActivity", "permissions : "+Arrays.toString(permissions));
 
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 checkPrefs();
             }else {
                 // The first two denials show an explanation whose button asks again. From the
@@ -332,7 +339,8 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
 
     public void showMessage(String message, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setCancelable(true);
+        // Only its button closes it, and that button asks for the permission again.
+        builder.setCancelable(false);
         builder.setMessage(message);
         builder.setPositiveButton(getResources().getString(R.string.dialog_box_confirmation),
                 new DialogInterface.OnClickListener() {

@@ -67,7 +67,7 @@ import org.xmlpull.v1.XmlSerializer;
  */
 public class GPS_Service extends Service implements OnServiceCompleted, OnSocketCompleted {
 
-    private static final String CHANNEL_ID = "channel_02";
+    private static final String CHANNEL_ID = "my_channel_id_01";
     private LocationManager locationManager;
     private LocationListener listener;
     private NotificationManager notificationManager;
@@ -111,8 +111,10 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
         Log.d("GPS_Service","onStartCommand : " + intent);
 
         // Must run before the notification intent is built, because the PendingIntent carries
-        // these fields back to HomeActivity. Missing extras leave the fields null.
-        getInfosIntent(intent);
+        // these fields back to HomeActivity. Missing extras leave the fields null, as does the
+        // null intent of a restart by the system.
+        if (intent != null)
+            getInfosIntent(intent);
 
         // Create notification default intent.
 
@@ -295,9 +297,9 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
             vXmlSerializer.endTag("", "gpx");
             vXmlSerializer.endDocument();
 
-            FileOutputStream writer = new FileOutputStream(fileGpxCustomer, true);
-            writer.write(vWriter.toString().getBytes());
-            writer.close();
+            try (FileOutputStream writer = new FileOutputStream(fileGpxCustomer, true)) {
+                writer.write(vWriter.toString().getBytes());
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -470,9 +472,9 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
 
             messageToSend.put("APP_ID",Constant.APP_ID );
 
-            // With SimpleDateFormat, S is milliseconds padded to the letter count: 123 ms gives
-            // "000123".
-            SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss.SSSSSS");
+            // Six fraction digits are microseconds; SimpleDateFormat knows only milliseconds, so
+            // 123 ms gives "123000".
+            SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss.SSS'000'");
             messageToSend.put("TIMESTAMP", df.format(new Date()));
 
         }catch(Exception e){

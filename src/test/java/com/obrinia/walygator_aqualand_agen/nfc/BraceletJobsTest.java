@@ -103,7 +103,7 @@ public class BraceletJobsTest {
         done.findViewById(R.id.btnVoirPhotos).performClick();
         photos = awaitStarted();
         assertEquals(MesPhotosActivity.class.getName(), photos.getComponent().getClassName());
-        assertEquals(ParkTestSupport.DEMO_PASSWORD_MD5, photos.getStringExtra("MDP").trim());
+        assertEquals(ParkTestSupport.DEMO_PASSWORD_MD5, photos.getStringExtra("MDP"));
 
         // The same tag again: the server refuses it.
         Intent toFail = scanTag(toBracelet, id);
@@ -135,6 +135,12 @@ public class BraceletJobsTest {
 
         list = Robolectric.buildActivity(BraceletsAssociesActivity.class, reload).setup().get();
         assertEquals(List.of("Léa"), rows(list));
+
+        // The last one deleted: the server's empty list gives the no-bracelet message.
+        rowView(list, 0).findViewById(R.id.deleteBracelet).performClick();
+        BraceletsAssociesActivity none = Robolectric.buildActivity(BraceletsAssociesActivity.class, awaitStarted()).setup().get();
+        TextView message = none.findViewById(R.id.chargement);
+        await(() -> none.getString(R.string.noBracelet).equals(message.getText().toString()));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Service;
 import android.content.Intent;
 
 import com.obrinia.test.ParkTestSupport;
@@ -82,5 +83,11 @@ public class GpsServiceRulesTest {
         String uploads = ParkTestSupport.state().getJSONArray("uploads").toString();
         assertTrue(uploads.contains(current.getName()));
         assertFalse(uploads.contains(broken.getName()));
+    }
+
+    /** The service is sticky: once its process was stopped, the system starts it again with no intent. */
+    @Test
+    public void restartWithoutIntent() {
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, Service.START_FLAG_RETRY, 2));
     }
 }

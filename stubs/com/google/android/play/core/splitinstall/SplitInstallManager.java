@@ -11,18 +11,22 @@ import java.util.List;
 
 /**
  * Everything is in one build, so every requested language or module is already there: a started
- * install reports INSTALLED, on the main thread after the caller's code, to the listeners
- * registered on this manager by then.
+ * install reports INSTALLED, on the main thread after the caller's code, to every listener
+ * registered by then, on any manager, as the store's state broadcasts reach them all.
  */
 public class SplitInstallManager {
 
-    private final List<SplitInstallStateUpdatedListener> listeners = new ArrayList<>();
+    private static final List<SplitInstallStateUpdatedListener> listeners = new ArrayList<>();
 
     SplitInstallManager() {
     }
 
     public void registerListener(SplitInstallStateUpdatedListener listener) {
         listeners.add(listener);
+    }
+
+    public void unregisterListener(SplitInstallStateUpdatedListener listener) {
+        listeners.remove(listener);
     }
 
     public void startInstall(SplitInstallRequest request) {

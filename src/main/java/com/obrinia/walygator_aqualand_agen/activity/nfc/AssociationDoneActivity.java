@@ -184,7 +184,7 @@ public class AssociationDoneActivity extends AppCompatActivity implements OnSock
                     if(jsonObject.get("Function").equals("GET_PASSWORD")) {
 
                         JSONObject jsonObjectMdp = new JSONObject(result);
-                        String mdp = " " + jsonObjectMdp.getString("Mdp");
+                        String mdp = jsonObjectMdp.getString("Mdp");
                         if (!mdp.equals("")) {
                             Intent intent = new Intent(AssociationDoneActivity.this, MesPhotosActivity.class);
                             setInfosIntent(intent);

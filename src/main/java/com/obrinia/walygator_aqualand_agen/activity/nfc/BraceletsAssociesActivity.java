@@ -156,6 +156,8 @@ public class BraceletsAssociesActivity extends AppCompatActivity implements OnSo
                                 // "B2":"Tom"}. These become new Bracelet("Léa","A1") and new
                                 // Bracelet("Tom","B2"): name first, id second.
                                 String[] content = s.split("\":\"");
+                                // An empty map, {}, holds no pair.
+                                if (content.length < 2) continue;
                                 Log.d("CONTENT", content[0] + ", " + content[1]);
                                 content[0] = content[0].replace("{","");
                                 content[0] = content[0].replace("\"","");
