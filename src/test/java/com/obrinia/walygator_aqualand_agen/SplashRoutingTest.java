@@ -2,13 +2,14 @@ package com.obrinia.walygator_aqualand_agen;
 
 import static com.obrinia.test.ParkTestSupport.prefs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.obrinia.connexion.activity.CguActivity;
 import com.obrinia.connexion.activity.LoginActivity;
@@ -88,13 +89,15 @@ public class SplashRoutingTest {
     }
 
     @Test
-    public void interruptedLocationRequestShowsTheExplanationThatOnlyItsButtonCloses() {
+    public void interruptedLocationRequestShowsTheExplanationAndBackAsksAgain() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         splash.onRequestPermissionsResult(100, new String[0], new int[0]);
         AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(splash.getString(R.string.active_permissions), shadowOf(explanation).getMessage().toString());
+        Object asked = shadowOf(splash).getLastRequestedPermission();
         explanation.onBackPressed();
-        assertTrue(explanation.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(asked, shadowOf(splash).getLastRequestedPermission());
     }
 
     @Test

@@ -339,8 +339,14 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
 
     public void showMessage(String message, Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        // Only its button closes it, and that button asks for the permission again.
-        builder.setCancelable(false);
+        builder.setCancelable(true);
+        // Closed with back or a tap outside, it does what its only button does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                runtime_permissions();
+            }
+        });
         builder.setMessage(message);
         builder.setPositiveButton(getResources().getString(R.string.dialog_box_confirmation),
                 new DialogInterface.OnClickListener() {
