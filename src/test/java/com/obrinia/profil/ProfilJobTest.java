@@ -127,7 +127,7 @@ public class ProfilJobTest {
         ConstantCore.API_HOST = "http://127.0.0.1:1/";
         try {
             unreachable.findViewById(R.id.btnResetMdp).performClick();
-            await(() -> profile.getString(R.string.service_problem).equals(ShadowToast.getTextOfLatestToast()));
+            await(() -> unreachable.getString(R.string.service_problem).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             ConstantCore.API_HOST = server;
         }

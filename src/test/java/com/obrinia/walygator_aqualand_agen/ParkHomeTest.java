@@ -49,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 /** Job 8: the two park homes, reached from the park choice as the user does. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkHomeTest {
@@ -247,7 +249,8 @@ public class ParkHomeTest {
         assertTrue(ParkTestSupport.post(photo).getBoolean("STATUS"));
 
         SharedPreferences prefs = ParkTestSupport.prefs();
-        for (Class<? extends Activity> park : java.util.Arrays.asList(HomeActivityWalygator.class, HomeActivityAqualand.class)) {
+        List<Class<? extends Activity>> parks = java.util.Arrays.asList(HomeActivityWalygator.class, HomeActivityAqualand.class);
+        for (Class<? extends Activity> park : parks) {
             prefs.edit().putString(Constant.FIRSTNAME, "Old").putString(Constant.LASTNAME, "Name").commit();
             Activity home = openPark(park);
             View badge = home.findViewById(R.id.frameLayout);
@@ -274,7 +277,7 @@ public class ParkHomeTest {
         assertTrue(ParkTestSupport.post(new JSONObject().put("Function", "UPDATE_ACCOUNT")
                 .put("UID", ParkTestSupport.DEMO_UID).put("LASTNAME", "")).getBoolean("STATUS"));
         prefs.edit().remove(Constant.YST_PATH_IMAGE_PROFIL).commit();
-        for (Class<? extends Activity> park : java.util.Arrays.asList(HomeActivityWalygator.class, HomeActivityAqualand.class)) {
+        for (Class<? extends Activity> park : parks) {
             Activity named = openPark(park);
             ParkTestSupport.await(() -> drawerName(named).equals("Camille "));
         }

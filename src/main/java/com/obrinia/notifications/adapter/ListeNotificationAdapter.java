@@ -35,8 +35,8 @@ public class ListeNotificationAdapter extends RecyclerView.Adapter<ListeNotifica
     @NonNull
     @Override
     public ListeNotificationViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // Colours are applied once, when the row view is created, not in onBindViewHolder. They
-        // stay on the view for its whole life, including when it is reused for another position.
+        // Colours are applied once, when the row view is created, not in onBindViewHolder. The
+        // holder changes them for a new notification and puts them back for any other one.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_notification,parent,false);
         CardView imageNotif = (CardView) view.findViewById(R.id.imageNotif);
         TextView titre = (TextView) view.findViewById(R.id.titre);

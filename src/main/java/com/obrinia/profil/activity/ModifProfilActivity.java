@@ -175,7 +175,8 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
             return retour;
         }
 
-        // Shows the confirmation whatever the server returned; a failed call shows the service error.
+        // Shows the confirmation whatever the server returned; a failed call shows the service
+        // error.
         protected void onPostExecute(String result) {
             Toast.makeText(ModifProfilActivity.this,getResources().getString(result != null ? R.string.reset_password : R.string.service_problem),Toast.LENGTH_SHORT).show();
         }
@@ -559,8 +560,8 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
                 break;
             case UCrop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
-                    // destinationCropUri was set in beginCrop, when the crop was launched. Every crop
-                    // writes that same file, and the view reloads a URI only when it changes.
+                    // destinationCropUri was set in beginCrop, when the crop was launched. Every
+                    // crop writes that same file, and the view reloads a URI only when it changes.
                     imageProfil.setImageURI(null);
                     imageProfil.setImageURI(destinationCropUri);
                     imageEdit = true;
@@ -601,7 +602,6 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
     private void handleCrop(int resultCode, Intent result){
         if(resultCode == RESULT_OK){
             filePath = UCrop.getOutput(result);
-            imageProfil.setImageURI(null);
             imageProfil.setImageURI(filePath);
             imageEdit = true;
 

@@ -418,8 +418,9 @@ public class ProfilActivity extends AppCompatActivity implements  OnSocketComple
 
                     // info[0] is an array of "label:value" strings, read by position: 0 last name,
                     // 1 first name, 3 and 4 address lines, 5 phone, 6 postal code, 7 city, 8
-                    // country, 9 pass number, 10 pseudo. split(":", -1)[1] keeps only the text between
-                    // the first and second colon, e.g. "Ville : Lyon" gives "Lyon" and "Ville:" gives "".
+                    // country, 9 pass number, 10 pseudo. split(":", -1)[1] keeps only the text
+                    // between the first and second colon, e.g. "Ville : Lyon" gives "Lyon" and
+                    // "Ville:" gives "".
                     nom = info.getJSONArray(0).optString(0).split(":", -1)[1].trim();
                     prenom = info.getJSONArray(0).optString(1).split(":", -1)[1].trim();
                     Log.d("ProfilActivity", "nom : " + nom);

@@ -743,8 +743,8 @@ public class HomeActivityWalygator extends AppCompatActivity
                         ivProfil.setImageBitmap(décodéByte);
 
                         // Each entry must contain a colon. The text after the first colon is
-                        // trimmed, so "Nom: Dupont" gives "Dupont" and "Nom:" gives "". Entry 0 of the first array is
-                        // the last name and entry 1 is the first name.
+                        // trimmed, so "Nom: Dupont" gives "Dupont" and "Nom:" gives "". Entry 0 of
+                        // the first array is the last name and entry 1 is the first name.
                         String lastName = infoClient.getJSONArray(0).optString(0).split(":", -1)[1].trim();
                         String firstName = infoClient.getJSONArray(0).optString(1).split(":", -1)[1].trim();
 

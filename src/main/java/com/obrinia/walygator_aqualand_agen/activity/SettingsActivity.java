@@ -508,14 +508,14 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
                 if (state.status() == SplitInstallSessionStatus.INSTALLED) {
                     splitInstallManager.unregisterListener(this);
                     Log.d("LANGUE","installed");
-                    // The activity restarts itself with the same extras through setInfosIntent, so
-                    // uid, partnerId and park survive the switch to the new language.
+                    // The activity restarts itself with the same extras through setInfosIntent,
+                    // so uid, partnerId and park survive the switch to the new language.
                     Intent dialogIntent = new Intent(SettingsActivity.this, SettingsActivity.class);
                     dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     setInfosIntent(dialogIntent);
 
-                    // The activity finishes before the new one starts, with zero transitions on both
-                    // sides, so the restart shows no animation.
+                    // The activity finishes before the new one starts, with zero transitions on
+                    // both sides, so the restart shows no animation.
                     finish();
                     overridePendingTransition(0, 0);
                     startActivity(dialogIntent);
