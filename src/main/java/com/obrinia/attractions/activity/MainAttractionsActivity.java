@@ -90,8 +90,8 @@ public class MainAttractionsActivity extends AppCompatActivity implements OnSock
      ***************/
 
     private void getUI() {
-        chargement = (TextView) findViewById(R.id.chargement);
-        tab = (TabLayout) findViewById(R.id.tab_pager_main_attractions);
+        chargement = findViewById(R.id.chargement);
+        tab = findViewById(R.id.tab_pager_main_attractions);
         viewpager = findViewById(R.id.viewpager_main_attractions);
     }
 

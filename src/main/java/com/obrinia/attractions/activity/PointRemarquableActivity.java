@@ -90,9 +90,9 @@ public class PointRemarquableActivity extends AppCompatActivity {
     private void getUI()
     {
         imgPt = findViewById(R.id.imgPt);
-        titre = (RelativeLayout) findViewById(R.id.ptTitle);
+        titre = findViewById(R.id.ptTitle);
         // The name view is looked up inside the ptTitle block.
-        nom = (TextView) titre.findViewById(R.id.tvTitle);
+        nom = titre.findViewById(R.id.tvTitle);
         description = findViewById(R.id.descrPt);
     }
 

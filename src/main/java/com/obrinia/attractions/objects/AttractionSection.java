@@ -103,7 +103,7 @@ public class AttractionSection extends StatelessSection {
 
         HeaderViewHolder(View view) {
             super(view);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+            tvTitle = view.findViewById(R.id.tvTitle);
             mContext = view.getContext();
         }
     }
@@ -117,8 +117,8 @@ public class AttractionSection extends StatelessSection {
         public ItemViewHolder(View itemView) {
             super(itemView);
             mContext = itemView.getContext();
-            nomAttr = (TextView) itemView.findViewById(R.id.nomAttr);
-            etatAttr = (CircleImageView) itemView.findViewById(R.id.etatAttr);
+            nomAttr = itemView.findViewById(R.id.nomAttr);
+            etatAttr = itemView.findViewById(R.id.etatAttr);
         }
     }
 }

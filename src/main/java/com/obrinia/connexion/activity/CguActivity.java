@@ -165,12 +165,12 @@ public class CguActivity extends AppCompatActivity implements OnSocketCompleted{
      * associate the components with their ID
      * */
     private void getUI() {
-        cguCheckbox = (CheckBox)findViewById(R.id.cguCheckbox);
-        newsletterCheckbox = (CheckBox)findViewById(R.id.newsletterCheckbox);
-        btnStart = (Button)findViewById(R.id.btnStart);
+        cguCheckbox = findViewById(R.id.cguCheckbox);
+        newsletterCheckbox = findViewById(R.id.newsletterCheckbox);
+        btnStart = findViewById(R.id.btnStart);
         btnStart.setVisibility(View.INVISIBLE);
-        tvCgu = (TextView)findViewById(R.id.tvCgu);
-        tvCguText = (TextView)findViewById(R.id.tvCguText);
+        tvCgu = findViewById(R.id.tvCgu);
+        tvCguText = findViewById(R.id.tvCguText);
     }
 
     private void getPrefs() {

@@ -92,8 +92,8 @@ public class ChangePasswordActivity extends AppCompatActivity implements OnSocke
     }
 
     private void getUI() {
-        btnSendMail = (Button) findViewById(R.id.btnSendMail);
-        input_mail = (EditText) findViewById(R.id.input_mail);
+        btnSendMail = findViewById(R.id.btnSendMail);
+        input_mail = findViewById(R.id.input_mail);
     }
 
     @Override

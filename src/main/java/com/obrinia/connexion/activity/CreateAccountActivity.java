@@ -285,28 +285,28 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
 
     public void getUI() {
 
-        createAccountTitle = (TextView) findViewById(R.id.createAccountTitle);
+        createAccountTitle = findViewById(R.id.createAccountTitle);
         createAccountTitle.setText(R.string.title_create_account);
 
-        inputCreateAccountFirstName = (EditText) findViewById(R.id.inputCreateAccountFirstName);
+        inputCreateAccountFirstName = findViewById(R.id.inputCreateAccountFirstName);
         inputCreateAccountFirstName.setHint(R.string.hint_first_name);
 
-        inputCreateAccountName = (EditText) findViewById(R.id.inputCreateAccountName);
+        inputCreateAccountName = findViewById(R.id.inputCreateAccountName);
         inputCreateAccountName.setHint(R.string.hint_name);
 
-        inputCreateAccountMail = (EditText) findViewById(R.id.inputCreateAccountMail);
+        inputCreateAccountMail = findViewById(R.id.inputCreateAccountMail);
         inputCreateAccountMail.setHint(R.string.hint_mail_1);
 
-        inputCreateAccountMailConfirm = (EditText) findViewById(R.id.inputCreateAccountMailConfirm);
+        inputCreateAccountMailConfirm = findViewById(R.id.inputCreateAccountMailConfirm);
         inputCreateAccountMailConfirm.setHint(R.string.hint_mail_2);
 
-        btnCreateAccount = (Button) findViewById(R.id.btnCreateAccount);
+        btnCreateAccount = findViewById(R.id.btnCreateAccount);
         btnCreateAccount.setText(R.string.button_create_account);
 
-        verifSpams = (TextView) findViewById(R.id.verifSpams);
+        verifSpams = findViewById(R.id.verifSpams);
         verifSpams.setText(R.string.send_mail);
 
-        required = (TextView) findViewById(R.id.required);
+        required = findViewById(R.id.required);
         required.setText(R.string.champs_obligatoires);
     }
 

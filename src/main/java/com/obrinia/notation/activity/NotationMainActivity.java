@@ -85,11 +85,11 @@ public class NotationMainActivity extends AppCompatActivity {
 
 
     public void getUI(){
-        btnOui = (LinearLayout)findViewById(R.id.btnOui);
-        btnNeutral = (LinearLayout)findViewById(R.id.btnNeutral);
-        btnNon = (LinearLayout)findViewById(R.id.btnNon);
-        croix = (ImageView)findViewById(R.id.croix);
-        doyoulike = (TextView)findViewById(R.id.doyoulike);
+        btnOui = findViewById(R.id.btnOui);
+        btnNeutral = findViewById(R.id.btnNeutral);
+        btnNon = findViewById(R.id.btnNon);
+        croix = findViewById(R.id.croix);
+        doyoulike = findViewById(R.id.doyoulike);
         doyoulike.setText(Html.fromHtml(getString(R.string.doyoulike)));
 
     }

@@ -80,10 +80,10 @@ public class PasContentActivity extends AppCompatActivity {
     }
 
     public void getUI(){
-        dslImprove = (Button)findViewById(R.id.dslImprove);
-        notNow = (TextView)findViewById(R.id.notNow);
+        dslImprove = findViewById(R.id.dslImprove);
+        notNow = findViewById(R.id.notNow);
         notNow.setText(Html.fromHtml(getString(R.string.notNow)));
-        croix = (ImageView)findViewById(R.id.croix);
+        croix = findViewById(R.id.croix);
     }
 
 

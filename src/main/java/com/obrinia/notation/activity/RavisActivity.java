@@ -92,10 +92,10 @@ public class RavisActivity extends AppCompatActivity {
     }
 
     private void getUI(){
-        noThks = (TextView)findViewById(R.id.noThks);
+        noThks = findViewById(R.id.noThks);
         noThks.setText(Html.fromHtml(getString(R.string.noThks)));
-        stars = (Button)findViewById(R.id.giveStars);
-        croix = (ImageView)findViewById(R.id.croix);
+        stars = findViewById(R.id.giveStars);
+        croix = findViewById(R.id.croix);
     }
 
     private void getInfosIntent(){

@@ -75,15 +75,15 @@ public class ListeNotificationsActivity extends AppCompatActivity implements OnS
     }
 
     public void getUI(){
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        chargement = (TextView)findViewById(R.id.chargementNotif);
+        chargement = findViewById(R.id.chargementNotif);
 
     }
 
     private void placeToolbar(){
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
-        TextView titre = (TextView)findViewById(R.id.titleToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titre = findViewById(R.id.titleToolbar);
         titre.setText(getResources().getString(R.string.titleNotification));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

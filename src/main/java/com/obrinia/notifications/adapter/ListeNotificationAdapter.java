@@ -38,10 +38,10 @@ public class ListeNotificationAdapter extends RecyclerView.Adapter<ListeNotifica
         // Colours are applied once, when the row view is created, not in onBindViewHolder. The
         // holder changes them for a new notification and puts them back for any other one.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_notification,parent,false);
-        CardView imageNotif = (CardView) view.findViewById(R.id.imageNotif);
-        TextView titre = (TextView) view.findViewById(R.id.titre);
-        TextView body = (TextView) view.findViewById(R.id.body);
-        TextView dateHeure = (TextView) view.findViewById(R.id.dateHeure);
+        CardView imageNotif = view.findViewById(R.id.imageNotif);
+        TextView titre = view.findViewById(R.id.titre);
+        TextView body = view.findViewById(R.id.body);
+        TextView dateHeure = view.findViewById(R.id.dateHeure);
 
         // Any value other than "Aqualand" gets the Walygator colours. parc must not be null,
         // because equals is called on it.

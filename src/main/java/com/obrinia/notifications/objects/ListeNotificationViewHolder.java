@@ -32,12 +32,12 @@ public class ListeNotificationViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         context = itemView.getContext();
-        titre = (TextView) itemView.findViewById(R.id.titre);
-        date = (TextView) itemView.findViewById(R.id.dateHeure);
-        body = (TextView) itemView.findViewById(R.id.body);
-        ring = (ImageView) itemView.findViewById(R.id.imgTourismHr);
-        rl = (RelativeLayout) itemView.findViewById(R.id.relative);
-        cv = (CardView) itemView.findViewById(R.id.imageNotif);
+        titre = itemView.findViewById(R.id.titre);
+        date = itemView.findViewById(R.id.dateHeure);
+        body = itemView.findViewById(R.id.body);
+        ring = itemView.findViewById(R.id.imgTourismHr);
+        rl = itemView.findViewById(R.id.relative);
+        cv = itemView.findViewById(R.id.imageNotif);
         this.parc = parc;
     }
 

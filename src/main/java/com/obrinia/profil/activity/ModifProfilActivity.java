@@ -433,7 +433,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
     }
 
     private void placeToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titleProfil));
 

@@ -234,41 +234,41 @@ public class ProfilActivity extends AppCompatActivity implements  OnSocketComple
     }
 
     private void getUI(){
-        chargement = (TextView) findViewById(R.id.chargement);
-        imageProfil = (CircleImageView) findViewById(R.id.imgTourismHr);
-        telephone = (TextView) findViewById(R.id.telephone);
-        mailProfil = (TextView) findViewById(R.id.mailProfil);
+        chargement = findViewById(R.id.chargement);
+        imageProfil = findViewById(R.id.imgTourismHr);
+        telephone = findViewById(R.id.telephone);
+        mailProfil = findViewById(R.id.mailProfil);
         mailProfil.setText(email);
-        adresse1 = (TextView) findViewById(R.id.adresse1);
-        adresse2 = (TextView) findViewById(R.id.adresse2);
-        ville = (TextView) findViewById(R.id.ville);
-        codePostal = (TextView) findViewById(R.id.codePostal);
-        pays = (TextView) findViewById(R.id.pays);
-        resetMdp = (Button) findViewById(R.id.btnResetMdp);
-        editProfile = (Button) findViewById(R.id.btnEditProfile);
-        titleNomPrenom = (TextView) findViewById(R.id.nomPrenom);
-        pseudo = (TextView) findViewById(R.id.pseudo);
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout2);
-        blocAddress = (LinearLayout) findViewById(R.id.blocAddress);
+        adresse1 = findViewById(R.id.adresse1);
+        adresse2 = findViewById(R.id.adresse2);
+        ville = findViewById(R.id.ville);
+        codePostal = findViewById(R.id.codePostal);
+        pays = findViewById(R.id.pays);
+        resetMdp = findViewById(R.id.btnResetMdp);
+        editProfile = findViewById(R.id.btnEditProfile);
+        titleNomPrenom = findViewById(R.id.nomPrenom);
+        pseudo = findViewById(R.id.pseudo);
+        linearLayout = findViewById(R.id.linearLayout2);
+        blocAddress = findViewById(R.id.blocAddress);
 
-        adresse = (LinearLayout) findViewById(R.id.addressTitle);
+        adresse = findViewById(R.id.addressTitle);
         // The three title blocks share the same child ids. Children are looked up inside each
         // block; an activity-wide lookup would return the first match every time.
-        tvAdresse = (TextView) adresse.findViewById(R.id.tvTitre);
-        imgAdresse = (ImageView) adresse.findViewById(R.id.imgTitre);
-        linearTitreAdresse = (LinearLayout) adresse.findViewById(R.id.linearTitre);
+        tvAdresse = adresse.findViewById(R.id.tvTitre);
+        imgAdresse = adresse.findViewById(R.id.imgTitre);
+        linearTitreAdresse = adresse.findViewById(R.id.linearTitre);
 
-        motdepasse = (LinearLayout) findViewById(R.id.pwdTitle);
-        tvMdp = (TextView) motdepasse.findViewById(R.id.tvTitre);
-        imgMdp = (ImageView) motdepasse.findViewById(R.id.imgTitre);
-        linearTitreMdp = (LinearLayout) motdepasse.findViewById(R.id.linearTitre);
+        motdepasse = findViewById(R.id.pwdTitle);
+        tvMdp = motdepasse.findViewById(R.id.tvTitre);
+        imgMdp = motdepasse.findViewById(R.id.imgTitre);
+        linearTitreMdp = motdepasse.findViewById(R.id.linearTitre);
 
-        forfait = (LinearLayout) findViewById(R.id.forfaitTitle);
-        tvForfait = (TextView) forfait.findViewById(R.id.tvTitre);
-        imgForfait = (ImageView) forfait.findViewById(R.id.imgTitre);
+        forfait = findViewById(R.id.forfaitTitle);
+        tvForfait = forfait.findViewById(R.id.tvTitre);
+        imgForfait = forfait.findViewById(R.id.imgTitre);
 
-        btnForfait = (Button) findViewById(R.id.btnForfait);
-        numeroForfait = (TextView) findViewById(R.id.numeroForfait);
+        btnForfait = findViewById(R.id.btnForfait);
+        numeroForfait = findViewById(R.id.numeroForfait);
     }
     private void setUI(){
         // Any park other than "Aqualand" gets the Walygator colours.
@@ -293,8 +293,8 @@ public class ProfilActivity extends AppCompatActivity implements  OnSocketComple
     }
 
     private void placeToolbar(){
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        toolbar = findViewById(R.id.toolbar);
+        titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titleProfil));
 
         //récupération toolbar

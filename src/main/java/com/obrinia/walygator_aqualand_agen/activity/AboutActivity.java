@@ -70,13 +70,13 @@ public class AboutActivity extends AppCompatActivity {
 
 
     private void getUI(){
-        tvCgu = (TextView)findViewById(R.id.tvCgu);
+        tvCgu = findViewById(R.id.tvCgu);
     }
 
     private void placeToolbar() {
         //Toolbar
-        Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        Toolbar actionBarToolbar = findViewById(R.id.toolbar);
+        TextView titleToolbar = findViewById(R.id.titleToolbar);
 
         titleToolbar.setText(getResources().getString(R.string.titleAbout));
         setSupportActionBar(actionBarToolbar);

@@ -49,7 +49,7 @@ public class BilleterieActivity extends AppCompatActivity {
         placeToolbar();
 
 
-        webviewBillet = (WebView)findViewById(R.id.webviewBillet);
+        webviewBillet = findViewById(R.id.webviewBillet);
         // JavaScript and DOM storage are enabled for the ticketing pages loaded below.
         webviewBillet.getSettings().setJavaScriptEnabled(true);
         webviewBillet.getSettings().setDomStorageEnabled(true);
@@ -80,8 +80,8 @@ public class BilleterieActivity extends AppCompatActivity {
 
     private void placeToolbar() {
         //Toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        toolbar = findViewById(R.id.toolbar);
+        TextView titleToolbar = findViewById(R.id.titleToolbar);
         //modif couleur texte toolbar
         titleToolbar.setTextColor(getResources().getColor(R.color.colorWhite));
         titleToolbar.setText(getResources().getString(R.string.titleBillet));

@@ -55,13 +55,13 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     private void getUI(){
-        tvReplayParcoursTuto = (TextView)findViewById(R.id.tvReplayParcoursTuto);
+        tvReplayParcoursTuto = findViewById(R.id.tvReplayParcoursTuto);
     }
 
     private void placeToolbar() {
         //Toolbar
-        Toolbar actionBarToolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        Toolbar actionBarToolbar = findViewById(R.id.toolbar);
+        TextView titleToolbar = findViewById(R.id.titleToolbar);
 
         titleToolbar.setText(getResources().getString(R.string.titleHelp));
         setSupportActionBar(actionBarToolbar);

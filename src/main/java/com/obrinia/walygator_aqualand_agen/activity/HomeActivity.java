@@ -160,8 +160,8 @@ public class HomeActivity extends AppCompatActivity {
 
     private void getUI(){
 
-        sectionAqualand = (RelativeLayout)findViewById(R.id.sectionAqualand);
-        sectionWalygator = (RelativeLayout)findViewById(R.id.sectionWalygator);
+        sectionAqualand = findViewById(R.id.sectionAqualand);
+        sectionWalygator = findViewById(R.id.sectionWalygator);
 
         sectionAqualand.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,7 +291,7 @@ public class HomeActivity extends AppCompatActivity {
             Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
-            TextView txvMessage = (TextView) dialog.findViewById(android.R.id.message);
+            TextView txvMessage = dialog.findViewById(android.R.id.message);
             txvMessage.setGravity(Gravity.CENTER);
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) b.getLayoutParams();
@@ -388,7 +388,7 @@ public class HomeActivity extends AppCompatActivity {
             Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
-            TextView txvMessage = (TextView) dialog.findViewById(android.R.id.message);
+            TextView txvMessage = dialog.findViewById(android.R.id.message);
             txvMessage.setGravity(Gravity.CENTER);
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) b.getLayoutParams();

@@ -347,17 +347,17 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
 
     private void getUi() {
         toolbar = findViewById(R.id.toolbar);
-        hamburgerIV = (ImageView) findViewById(R.id.hamburger);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        hamburgerIV = findViewById(R.id.hamburger);
+        navigationView = findViewById(R.id.nav_view);
         drawer = findViewById(R.id.drawer_layout);
         btnDeconnection = findViewById(R.id.btnDeconnection);
         notification = findViewById(R.id.notification);
 
         LinearLayout headerLayout = (LinearLayout) navigationView.getHeaderView(0);
-        ivCloseMenu = ((ImageView) headerLayout.findViewById(R.id.ivCloseMenu));
-        tvNameCustomer = ((TextView) headerLayout.findViewById(R.id.tvNameCustomer));
-        ivProfil = ((CircleImageView) headerLayout.findViewById(R.id.ivProfil));
-        nameLinearLayout = ((LinearLayout) headerLayout.findViewById(R.id.nameLinearLayout));
+        ivCloseMenu = headerLayout.findViewById(R.id.ivCloseMenu);
+        tvNameCustomer = headerLayout.findViewById(R.id.tvNameCustomer);
+        ivProfil = headerLayout.findViewById(R.id.ivProfil);
+        nameLinearLayout = headerLayout.findViewById(R.id.nameLinearLayout);
         nameLinearLayout.setBackgroundTintList(getResources().getColorStateList(R.color.bleuFonceAqualand));
 
         btnMeteo = findViewById(R.id.linearMeteo);

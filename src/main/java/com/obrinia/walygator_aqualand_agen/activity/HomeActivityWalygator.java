@@ -412,11 +412,11 @@ public class HomeActivityWalygator extends AppCompatActivity
         // close button, name and photo live inside it, not in the activity layout.
         LinearLayout headerView = (LinearLayout) navigationView.getHeaderView(0);
 
-        ivCloseMenu = (ImageView) headerView.findViewById(R.id.ivCloseMenu);
-        tvNameCustomer = (TextView) headerView.findViewById(R.id.tvNameCustomer);
-        ivProfil = (CircleImageView) headerView.findViewById(R.id.ivProfil);
+        ivCloseMenu = headerView.findViewById(R.id.ivCloseMenu);
+        tvNameCustomer = headerView.findViewById(R.id.tvNameCustomer);
+        ivProfil = headerView.findViewById(R.id.ivProfil);
 
-        nameLinearLayout = (LinearLayout) headerView.findViewById(R.id.nameLinearLayout);
+        nameLinearLayout = headerView.findViewById(R.id.nameLinearLayout);
 
         nameLinearLayout.setBackgroundTintList(getResources().getColorStateList(R.color.vertFonceWalygator));
 

@@ -57,8 +57,8 @@ public class InfosActivity extends AppCompatActivity implements OnSocketComplete
 
         placeToolbar();
 
-        chargement = (TextView) findViewById(R.id.chargement);
-        listeLignes = (LinearLayout) findViewById(R.id.listeLignes);
+        chargement = findViewById(R.id.chargement);
+        listeLignes = findViewById(R.id.listeLignes);
 
         String message = null;
         try {
@@ -92,8 +92,8 @@ public class InfosActivity extends AppCompatActivity implements OnSocketComplete
     }
 
     private void placeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setTextColor(getResources().getColor(R.color.colorWhite));
         titleToolbar.setText(getResources().getString(titre()));
         setSupportActionBar(toolbar);

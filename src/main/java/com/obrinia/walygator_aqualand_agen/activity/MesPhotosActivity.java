@@ -70,16 +70,16 @@ public class MesPhotosActivity extends AppCompatActivity implements OnSocketComp
         uid = getIntent().getStringExtra("UID");
         partnerId = getIntent().getStringExtra("PARTNER_ID");
 
-        chargement = (TextView) findViewById(R.id.chargement);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        chargement = findViewById(R.id.chargement);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
         getPhotos();
     }
 
     private void placeToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setTextColor(getResources().getColor(R.color.colorWhite));
         titleToolbar.setText(getResources().getString(R.string.titlePhotos));
         toolbar.setBackgroundColor(getResources().getColor(R.color.bleuFonceAqualand));
@@ -146,8 +146,8 @@ public class MesPhotosActivity extends AppCompatActivity implements OnSocketComp
 
             PhotoViewHolder(View itemView) {
                 super(itemView);
-                image = (ImageView) itemView.findViewById(R.id.imagePhoto);
-                date = (TextView) itemView.findViewById(R.id.datePhoto);
+                image = itemView.findViewById(R.id.imagePhoto);
+                date = itemView.findViewById(R.id.datePhoto);
             }
         }
 

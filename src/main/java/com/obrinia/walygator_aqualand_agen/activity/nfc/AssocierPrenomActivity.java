@@ -96,7 +96,7 @@ public class AssocierPrenomActivity extends AppCompatActivity {
 
     public void placeToolbar(){
         toolbar = findViewById(R.id.toolbar);
-        titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.titleBracelet));
 
         toolbar.setBackgroundColor(getResources().getColor(R.color.bleuFonceAqualand));
@@ -109,8 +109,8 @@ public class AssocierPrenomActivity extends AppCompatActivity {
     }
 
     private void getUI(){
-        btnAssocierPrenom = (Button) findViewById(R.id.btnAssocierPrenom);
-        editPrenom = (EditText) findViewById(R.id.editPrenom);
+        btnAssocierPrenom = findViewById(R.id.btnAssocierPrenom);
+        editPrenom = findViewById(R.id.editPrenom);
     }
 
     private void getInfosIntent(){

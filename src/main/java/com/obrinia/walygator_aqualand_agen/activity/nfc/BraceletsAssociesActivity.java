@@ -57,8 +57,8 @@ public class BraceletsAssociesActivity extends AppCompatActivity implements OnSo
     }
 
     public void placeToolbar(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView titleToolbar = (TextView) findViewById(R.id.titleToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        TextView titleToolbar = findViewById(R.id.titleToolbar);
         titleToolbar.setText(getResources().getString(R.string.braceletsassoc));
 
         toolbar.setBackgroundColor(getResources().getColor(R.color.bleuFonceAqualand));
@@ -88,9 +88,9 @@ public class BraceletsAssociesActivity extends AppCompatActivity implements OnSo
     }
 
     private void getUI(){
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        chargement = (TextView) findViewById(R.id.chargement);
+        chargement = findViewById(R.id.chargement);
     }
 
     private void getBracelets(){
