@@ -161,7 +161,7 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
         Log.d("APPLANGUAGE", "langueapp : " + langueapp + " " + this.langue);
         Locale locale = new Locale(this.langue);
         Locale.setDefault(locale);
-        android.content.res.Configuration config = new Configuration();
+        Configuration config = new Configuration();
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
     }

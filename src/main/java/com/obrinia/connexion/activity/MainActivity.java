@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements OnSocketCompleted
 
     private void createAccount(String first_name, String last_name, String email, String id_token, String source) {
         ObriniaClient obriniaClient;
-        String sdk = Integer.valueOf(android.os.Build.VERSION.SDK_INT).toString();
+        String sdk = Integer.valueOf(Build.VERSION.SDK_INT).toString();
 
         String message = null;
         try {

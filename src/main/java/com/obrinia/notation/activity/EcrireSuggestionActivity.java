@@ -41,7 +41,7 @@ public class EcrireSuggestionActivity extends AppCompatActivity implements OnSoc
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration configuration = new Configuration();
-        configuration.setLocale(Locale.forLanguageTag(newBase.getSharedPreferences(ConstantCore.PREF, 0).getString(ConstantCore.LANGUAGE, "")));
+        configuration.setLocale(Locale.forLanguageTag(newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE).getString(ConstantCore.LANGUAGE, "")));
         Context context = newBase.createConfigurationContext(configuration);
         super.attachBaseContext(context);
         // Installed after the base context is attached, so this activity can reach code and

@@ -41,7 +41,7 @@ public class ImproveSuggestionActivity extends AppCompatActivity implements OnSo
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration configuration = new Configuration();
-        configuration.setLocale(Locale.forLanguageTag(newBase.getSharedPreferences(ConstantCore.PREF, 0).getString(ConstantCore.LANGUAGE, "")));
+        configuration.setLocale(Locale.forLanguageTag(newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE).getString(ConstantCore.LANGUAGE, "")));
         Context context = newBase.createConfigurationContext(configuration);
         super.attachBaseContext(context);
         // Must follow attachBaseContext so code and resources from a split delivered module become

@@ -31,7 +31,7 @@ public class IndifferentActivity extends AppCompatActivity {
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration configuration = new Configuration();
-        configuration.setLocale(Locale.forLanguageTag(newBase.getSharedPreferences(ConstantCore.PREF, 0).getString(ConstantCore.LANGUAGE, "")));
+        configuration.setLocale(Locale.forLanguageTag(newBase.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE).getString(ConstantCore.LANGUAGE, "")));
         Context context = newBase.createConfigurationContext(configuration);
         super.attachBaseContext(context);
         SplitCompat.install(this);

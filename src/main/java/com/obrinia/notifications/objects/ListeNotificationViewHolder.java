@@ -48,7 +48,7 @@ public class ListeNotificationViewHolder extends RecyclerView.ViewHolder {
         // row, since a recycled row may have shown a new notification.
         if (notification.getNouvelleNotif().equals("nouveau")){
             // The colour changes run only on API 16 or higher. Below that, only the texts are set.
-            if(Build.VERSION.SDK_INT>=16) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
                 titre.setTextColor(context.getResources().getColor(R.color.colorWhite));
                 body.setTextColor(context.getResources().getColor(R.color.colorWhite));
                 date.setTextColor(context.getResources().getColor(R.color.colorWhite));
@@ -68,7 +68,7 @@ public class ListeNotificationViewHolder extends RecyclerView.ViewHolder {
                 }
             }
             Log.w("AFFICHAGE", "NOUVEAU");
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int couleur = context.getResources().getColor(parc.equals("Aqualand") ? R.color.bleuClairAqualand : R.color.vertClairWalygator);
             titre.setTextColor(couleur);
             body.setTextColor(couleur);

@@ -256,14 +256,14 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
             public void onClick(View v) {
                 // Storage permission is required before the picker opens. Request code 102 resumes
                 // in onRequestPermissionsResult by reopening selectImage.
-                if (ContextCompat.checkSelfPermission(ModifProfilActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(ModifProfilActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(ModifProfilActivity.this,
-                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                        ActivityCompat.requestPermissions(ModifProfilActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                        ActivityCompat.requestPermissions(ModifProfilActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                     } else {
                         // No explanation needed; request the permission
-                        ActivityCompat.requestPermissions(ModifProfilActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+                        ActivityCompat.requestPermissions(ModifProfilActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
 
                     }
                 } else {
@@ -624,7 +624,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
                 // The chosen entry is matched by its label text, not its index. The dialog title
                 // reuses the camera label.
                 if (items[item].equals(getString(R.string.camera))) {
-                    if (ContextCompat.checkSelfPermission(ModifProfilActivity.this, android.Manifest.permission.CAMERA)
+                    if (ContextCompat.checkSelfPermission(ModifProfilActivity.this, Manifest.permission.CAMERA)
                             != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(ModifProfilActivity.this,
                                 Manifest.permission.CAMERA)) {
@@ -695,7 +695,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
 
 
     private void cameraIntent() {
-        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // Ensure that there's a camera activity to handle the intent
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
@@ -820,7 +820,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
             byte[] byteArrayImages=baos.toByteArray();
             // NO_WRAP leaves out line breaks. Base64 grows the data by 4/3, so 300 000 JPEG bytes
             // become 400 000 characters.
-            photo = android.util.Base64.encodeToString(byteArrayImages, Base64.NO_WRAP);
+            photo = Base64.encodeToString(byteArrayImages, Base64.NO_WRAP);
 
 
 

@@ -96,7 +96,7 @@ public class HomeActivity extends AppCompatActivity {
         // string is exactly "Huawei".
         String manufacturer = "";
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
-            if (android.os.Build.MANUFACTURER.equals("Huawei")) {
+            if (Build.MANUFACTURER.equals("Huawei")) {
                 manufacturer = "LocationManagerService";
             }
         }
@@ -184,8 +184,7 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     private void getPrefs(){
-        // Mode 0 is MODE_PRIVATE.
-        mSharedPref = getApplicationContext().getSharedPreferences(Constant.PREF, 0);
+        mSharedPref = getApplicationContext().getSharedPreferences(Constant.PREF, MODE_PRIVATE);
         editor = mSharedPref.edit();
     }
 

@@ -764,7 +764,7 @@ public class HomeActivityWalygator extends AppCompatActivity
                     Toast.makeText(this, getResources().getString(R.string.service_problem),
                             Toast.LENGTH_SHORT).show();
                 }
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
 
                 Toast.makeText(this, getResources().getString(R.string.service_problem),
                         Toast.LENGTH_SHORT).show();

@@ -77,8 +77,7 @@ public class AssociationDoneActivity extends AppCompatActivity implements OnSock
             @Override
             public void onClick(View v) {
                 if(Utils.getConnectivityStatus(AssociationDoneActivity.this)){
-                    // Mode 0 is MODE_PRIVATE.
-                    SharedPreferences pref = getApplicationContext().getSharedPreferences(Constant.PREF, 0); // 0 - for private mode
+                    SharedPreferences pref = getApplicationContext().getSharedPreferences(Constant.PREF, MODE_PRIVATE);
                     String mdp = pref.getString(Constant.YST_USER_PASSWORD, "");
 
                     // With no stored password, it is requested from the server. The reply arrives
