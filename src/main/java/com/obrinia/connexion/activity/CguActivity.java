@@ -247,10 +247,10 @@ public class CguActivity extends AppCompatActivity implements OnSocketCompleted{
     }
 
     @Override
-    public void OnSocketCompleted(String standard){
-        if (null != standard) {
+    public void OnSocketCompleted(String response){
+        if (null != response) {
             try {
-                JSONObject genObj = new JSONObject(standard);
+                JSONObject genObj = new JSONObject(response);
                 Log.d("CGUActivity","response : "+genObj.toString());
                 // getBoolean throws when Status is missing, so such a reply lands in the catch
                 // below before any dispatch.

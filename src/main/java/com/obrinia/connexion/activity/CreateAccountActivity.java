@@ -219,10 +219,10 @@ public class CreateAccountActivity extends AppCompatActivity implements OnSocket
     }
 
     @Override
-    public void OnSocketCompleted(String standard){
-        if (null != standard) {
+    public void OnSocketCompleted(String response){
+        if (null != response) {
             try {
-                JSONObject genObj = new JSONObject(standard);
+                JSONObject genObj = new JSONObject(response);
                 Log.d("MainActivity","response : "+genObj.toString());
                 // STATUS is compared as the text "true".
                 if(genObj.getString("STATUS").equals("true")){

@@ -58,8 +58,8 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
     @Override
     protected void attachBaseContext(Context base) {
         Configuration configuration = new Configuration();
-        SharedPreferences mSharedPref = base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
-        String langue = mSharedPref.getString(ConstantCore.LANGUAGE,"");
+        SharedPreferences settings = base.getSharedPreferences(ConstantCore.PREF, MODE_PRIVATE);
+        String langue = settings.getString(ConstantCore.LANGUAGE,"");
         Locale locale;
         locale = Locale.forLanguageTag(langue);
         configuration.setLocale(locale);
@@ -82,15 +82,15 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
 
         btnConnectionMail.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (Utils.getConnectivityStatus(getApplicationContext())) {
                     if (Utils.checkInput(getApplicationContext(),input_account_mail)) {
                         if (Utils.checkInput(getApplicationContext(),input_account_password)) {
                             email = input_account_mail.getText().toString();
                             email = email.toLowerCase(Locale.ROOT).replaceAll(" ", "");//pas d'espaces
                             email = Utils.convertirChaineSansAccent(email);
-                            String str = input_account_password.getText().toString();
-                            passwordHash = Utils.md5(str);
+                            String password = input_account_password.getText().toString();
+                            passwordHash = Utils.md5(password);
                             Log.d("LoginActivity", "email : " + email);
                             authentification(email, passwordHash);
                         }
@@ -103,7 +103,7 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
 
         btnCreateAccount.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent intent = new Intent(LoginActivity.this, MainActivity.class);
                 intent.putExtra("FIREBASE_TOKEN", firebaseToken);
                 finish();
@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
 
         tvReinitMdp.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Log.d("LoginActivity","reinit mot de passe");
                 Intent intent = new Intent(LoginActivity.this, ChangePasswordActivity.class);
                 intent.putExtra("MAIL_USER", input_account_mail.getText().toString());
@@ -123,7 +123,7 @@ public class LoginActivity extends AppCompatActivity implements OnSocketComplete
 
         showHidePwd.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 hideShowPassword();
             }
         });

@@ -79,22 +79,22 @@ public class UploadFile extends AsyncTask<String, Void, String[]> {
         String ext = pathFile.substring(pathFile.lastIndexOf('.') + 1);
         Log.d("ParcoursDetailUpload","ext : "+ext);
 
-        String joinString = "";
+        String functionName = "";
 
         // The server function depends on extension and parcours id. A gpx with an id uploads the
         // route, a gpx without one updates the position, and mp4 uploads a video. Any other
         // extension keeps the initial value. idParcours must be non-null here, or isEmpty throws.
         if(ext.equals("gpx") && !idParcours.isEmpty()){
-            joinString ="UPLOAD_GPX";
+            functionName ="UPLOAD_GPX";
         }else if(ext.equals("gpx") && idParcours.isEmpty()){
-            joinString ="UPLOAD_UPDATE_POSITION_GPX";
+            functionName ="UPLOAD_UPDATE_POSITION_GPX";
         }else if(ext.equals("mp4")){
-            joinString = "UPLOAD_MP4_PARCOURS";
+            functionName = "UPLOAD_MP4_PARCOURS";
         }
 
         JSONObject jsonParamsUpload =  new JSONObject();
         try {
-            jsonParamsUpload.put("Function",joinString);
+            jsonParamsUpload.put("Function",functionName);
             jsonParamsUpload.put("PARTNER_ID", partnerId);
             jsonParamsUpload.put("YOUSTITISESSIONID", sessionId);
             jsonParamsUpload.put("SOUSCRIPTION_TYPE", "Parcours");

@@ -207,14 +207,14 @@ public class ListeNotificationsActivity extends AppCompatActivity implements OnS
     }
 
     private void getMdpBD() {
-        String str = null;
+        String message = null;
         try {
-            str = ObriniaHelpers.generateMessageGetMotDePasse(partnerId, uid);
+            message = ObriniaHelpers.generateMessageGetMotDePasse(partnerId, uid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        new ObriniaClient(this,getApplicationContext()).execute(str);
+        new ObriniaClient(this,getApplicationContext()).execute(message);
     }
 
     private void configureOnClickRecyclerView(){

@@ -106,7 +106,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
 
     private String lastName;
     private String firstName;
-    private String pseudo1;
+    private String pseudoO;
     private String email;
     private String partnerId;
     private String uid;
@@ -357,7 +357,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
         boolean result;
         if (!lastName.equals(nom.getText().toString())||
                 !firstName.equals(prenom.getText().toString())||
-                !pseudo1.equals(pseudo.getText().toString())||
+                !pseudoO.equals(pseudo.getText().toString())||
                 !adresse1O.equals(adresse1.getText().toString())||
                 !adresse2O.equals(adresse2.getText().toString())||
                 !villeO.equals(ville.getText().toString())||
@@ -470,12 +470,12 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
         codePostalO = getIntent().getStringExtra("CP");
         paysO = getIntent().getStringExtra("PAYS");
         phoneO = getIntent().getStringExtra("TEL");
-        pseudo1 = getIntent().getStringExtra("PSEUDO");
+        pseudoO = getIntent().getStringExtra("PSEUDO");
 
         // Shows the photo bytes held statically by ProfilActivity. An empty array keeps the
         // layout's default image.
-        if (ProfilActivity.decodeString.length != 0) {
-            Bitmap decodedImage = BitmapFactory.decodeByteArray(ProfilActivity.decodeString, 0, ProfilActivity.decodeString.length);
+        if (ProfilActivity.decodedPhoto.length != 0) {
+            Bitmap decodedImage = BitmapFactory.decodeByteArray(ProfilActivity.decodedPhoto, 0, ProfilActivity.decodedPhoto.length);
             imageProfil.setImageBitmap(decodedImage);
         }
 
@@ -774,11 +774,11 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
 
 
     private void updateProfil(){
-        String crypto = null;
+        String message = null;
         try {
             // Sends the edited fields together with email, partnerId and uid, which come unchanged
-            // from the intent. crypto stays null if building the message throws.
-            crypto = ObriniaHelpers.generateMessageUpdateAccount(
+            // from the intent. message stays null if building the message throws.
+            message = ObriniaHelpers.generateMessageUpdateAccount(
                     prenom.getText().toString(),
                     nom.getText().toString(),
                     pseudo.getText().toString(),
@@ -796,10 +796,10 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("ModifProfilActivity", "message : " + crypto);
+        Log.d("ModifProfilActivity", "message : " + message);
 
         ObriniaClient task = new ObriniaClient(this, getApplicationContext());
-        task.execute(crypto);
+        task.execute(message);
 
 
     }
@@ -809,7 +809,7 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
      * Uploads whatever image the view currently shows.
      */
     private void updatePhoto(){
-        String crypto = null ;
+        String message = null ;
         try {
             // The cast needs a BitmapDrawable. Images set through setImageURI or setImageBitmap,
             // as in this class, provide one.
@@ -826,14 +826,14 @@ public class ModifProfilActivity extends AppCompatActivity implements OnSocketCo
 
             // photo is kept in a field because OnSocketCompleted decodes it again once the server
             // accepts it.
-            crypto = ObriniaHelpers.generateMessageUpdatePhoto(photo,partnerId,uid);
+            message = ObriniaHelpers.generateMessageUpdatePhoto(photo,partnerId,uid);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.d("ModifProfilActivity", "message : " + crypto);
+        Log.d("ModifProfilActivity", "message : " + message);
 
         ObriniaClient task = new ObriniaClient(this, getApplicationContext());
-        task.execute(crypto);
+        task.execute(message);
 
     }
 

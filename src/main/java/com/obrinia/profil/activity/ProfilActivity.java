@@ -111,7 +111,7 @@ public class ProfilActivity extends AppCompatActivity implements  OnSocketComple
     /**
      * Static, so it holds the last decoded photo bytes across all instances of this activity.
      */
-    static byte[] decodeString;
+    static byte[] decodedPhoto;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -322,18 +322,18 @@ public class ProfilActivity extends AppCompatActivity implements  OnSocketComple
         @Override
         protected String doInBackground(String... params) {
             String urlString = ConstantCore.API_HOST; // URL to call
-            JSONObject jsonDeconnexion = new JSONObject();
+            JSONObject postdata = new JSONObject();
 
             try {
                 // "Function" selects the server operation. The user is identified only by email.
-                jsonDeconnexion.put("Function", "REQUEST_RESETPASSWORD");
-                jsonDeconnexion.put("APP_ID", ConstantCore.APP_ID);
-                jsonDeconnexion.put("EMAIL", email);
+                postdata.put("Function", "REQUEST_RESETPASSWORD");
+                postdata.put("APP_ID", ConstantCore.APP_ID);
+                postdata.put("EMAIL", email);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
-            RequestBody body = RequestBody.create(JSON, jsonDeconnexion.toString());
+            RequestBody body = RequestBody.create(JSON, postdata.toString());
             Request request = new Request.Builder()
                     .url(urlString).post(body).build();
             try {
@@ -399,12 +399,12 @@ public class ProfilActivity extends AppCompatActivity implements  OnSocketComple
                     // INFORMATION and PHOTO hold JSON encoded as strings, so each is parsed a
                     // second time.
                     JSONArray info = new JSONArray(object.getString("INFORMATION"));
-                    JSONObject piccture = new JSONObject(object.getString("PHOTO"));
+                    JSONObject picture = new JSONObject(object.getString("PHOTO"));
                     Log.d("profildebug", "" + info);
                     Log.d("profildebug", "" + ConstantCore.APP_ID);
 
-                    String photo = piccture.getString("picture");
-                    decodeString = Base64.decode(photo, Base64.NO_WRAP);
+                    String photo = picture.getString("picture");
+                    decodedPhoto = Base64.decode(photo, Base64.NO_WRAP);
                     Bitmap bmp = null;
                     // The literal "None" means there is no photo, and the bundled photo_de_profil
                     // drawable is shown. Any other value is treated as Base64 image bytes.
@@ -412,7 +412,7 @@ public class ProfilActivity extends AppCompatActivity implements  OnSocketComple
                         int id = this.getBaseContext().getResources().getIdentifier("photo_de_profil", "drawable", this.getBaseContext().getPackageName());
                         bmp = BitmapFactory.decodeResource(this.getBaseContext().getResources(), id);
                     } else {
-                        bmp = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
+                        bmp = BitmapFactory.decodeByteArray(decodedPhoto, 0, decodedPhoto.length);
                     }
                     imageProfil.setImageBitmap(bmp);
 
