@@ -108,7 +108,7 @@ public class HomeActivity extends AppCompatActivity {
 
         // Both dialogs check the same "ProtectedApps" skip flag, and each also requires its own
         // manufacturer, so at most one of them shows here.
-        alertDialogForHuawey();
+        alertDialogForHuawei();
 
         alertDialogForXiaomi();
 
@@ -212,7 +212,7 @@ public class HomeActivity extends AppCompatActivity {
      * Shown only on Huawei devices at API 26 or above while the skip flag is unset. The dialog
      * cannot be cancelled, so only its buttons close it.
      */
-    public void alertDialogForHuawey() {
+    public void alertDialogForHuawei() {
 
 
         SharedPreferences sharedPreferences = getSharedPreferences("ProtectedApps", MODE_PRIVATE);
@@ -279,7 +279,7 @@ public class HomeActivity extends AppCompatActivity {
                             // dontShowAgain. The two lines below therefore reveal the new dialog's
                             // button and checkbox, not the closed one's. If the flag is already
                             // set, no dialog opens and the fields keep their previous views.
-                            alertDialogForHuawey();
+                            alertDialogForHuawei();
                             btnNegative.setVisibility(View.VISIBLE);
                             dontShowAgain.setVisibility(View.VISIBLE);
                         }
@@ -287,16 +287,16 @@ public class HomeActivity extends AppCompatActivity {
                     .setNegativeButton("OK", null)
                     .show();
 
-            Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
             TextView txvMessage = dialog.findViewById(android.R.id.message);
             txvMessage.setGravity(Gravity.CENTER);
 
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) b.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
             // Both buttons share this one params object, so each gets weight 10.
             layoutParams.weight = 10;
-            b.setLayoutParams(layoutParams);
+            btnPositive.setLayoutParams(layoutParams);
             btnNegative.setLayoutParams(layoutParams);
             // The OK button and checkbox stay hidden until the settings button has been pressed
             // once.
@@ -384,15 +384,15 @@ public class HomeActivity extends AppCompatActivity {
                     .setNegativeButton(getString(R.string.cancel), null)
                     .show();
 
-            Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button btnPositive = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             btnNegative = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
             TextView txvMessage = dialog.findViewById(android.R.id.message);
             txvMessage.setGravity(Gravity.CENTER);
 
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) b.getLayoutParams();
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) btnPositive.getLayoutParams();
             layoutParams.weight = 10;
-            b.setLayoutParams(layoutParams);
+            btnPositive.setLayoutParams(layoutParams);
             btnNegative.setLayoutParams(layoutParams);
 
 

@@ -470,8 +470,8 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
 
-        int index = item.getItemId();
-        if (index == R.id.itemProfil) {
+        int id = item.getItemId();
+        if (id == R.id.itemProfil) {
             if (Utils.getConnectivityStatus(this)) {
                 Intent intent = new Intent(HomeActivityAqualand.this, ProfilActivity.class);
                 setInfosIntent(intent);
@@ -481,27 +481,27 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
                 Utils.demandeInternetForService(HomeActivityAqualand.this);
             }
         }
-        if (index == R.id.itemSettings) {
+        if (id == R.id.itemSettings) {
             Intent intent = new Intent(HomeActivityAqualand.this, SettingsActivity.class);
             setInfosIntent(intent);
             intent.putExtra("PARK", "Aqualand");
             startActivity(intent);
         }
 
-        if (index == R.id.itemChoixParc) {
+        if (id == R.id.itemChoixParc) {
             Intent intent = new Intent(HomeActivityAqualand.this, HomeActivity.class);
             setInfosIntent(intent);
             finish();
             startActivity(intent);
         }
 
-        if (index == R.id.itemHelp) {
+        if (id == R.id.itemHelp) {
             Intent intent = new Intent(HomeActivityAqualand.this, HelpActivity.class);
             setInfosIntent(intent);
             startActivity(intent);
         }
 
-        if (index == R.id.itemAbout) {
+        if (id == R.id.itemAbout) {
             Intent intent = new Intent(HomeActivityAqualand.this, AboutActivity.class);
             setInfosIntent(intent);
             startActivity(intent);
@@ -521,8 +521,8 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
         Log.d("HomeActivity", "onDestroy");
     }
 
-    public void confirmDeconnexion(Context c) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(c);
+    public void confirmDeconnexion(Context context) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setPositiveButton(R.string.dialog_box_yes, new DialogInterface.OnClickListener() {
             @Override
@@ -653,27 +653,27 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
     public void OnSocketCompleted(String jsonString) {
         if (jsonString != null) {
             try {
-                JSONObject o = new JSONObject(jsonString);
-                Log.d("HomeActivity", "response : " + o.toString());
+                JSONObject response = new JSONObject(jsonString);
+                Log.d("HomeActivity", "response : " + response.toString());
                 boolean state = false;
-                if (o.has("Status")) {
-                    state = o.getBoolean("Status");
+                if (response.has("Status")) {
+                    state = response.getBoolean("Status");
                     Log.d("HomeActivity", "status : " + state);
-                } else if (o.has("STATUS")) {
-                    state = o.getBoolean("STATUS");
+                } else if (response.has("STATUS")) {
+                    state = response.getBoolean("STATUS");
                     Log.d("HomeActivity", "status : " + state);
                 }
                 if (!state) {
                     Toast.makeText(HomeActivityAqualand.this, getResources().getString(R.string.service_problem), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (o.get("Function").equals("GET_COUNT_NEW_NOTIFICATION")) {
-                        JSONObject o2 = null;
+                    if (response.get("Function").equals("GET_COUNT_NEW_NOTIFICATION")) {
+                        JSONObject notifObject = null;
                         try {
-                            o2 = new JSONObject(jsonString);
-                            String count = o2.getString("NOTIFICATION");
+                            notifObject = new JSONObject(jsonString);
+                            String count = notifObject.getString("NOTIFICATION");
                             JSONArray jsonArray = new JSONArray(count);
-                            JSONObject o3 = jsonArray.getJSONObject(0);
-                            String nbNotif = o3.getString("count");
+                            JSONObject countObject = jsonArray.getJSONObject(0);
+                            String nbNotif = countObject.getString("count");
 
                             if (!nbNotif.equals("0")) {
                                 frameLayout.setVisibility(View.VISIBLE);
@@ -685,9 +685,9 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if(o.get("Function").equals("GET_PASSWORD")){
-                        JSONObject o2 = new JSONObject(jsonString);
-                        String mdp=o2.getString("Mdp");
+                    } else if(response.get("Function").equals("GET_PASSWORD")){
+                        JSONObject mdpObject = new JSONObject(jsonString);
+                        String mdp=mdpObject.getString("Mdp");
 
                         if (!mdp.equals("")){
                             Intent intent = new Intent(HomeActivityAqualand.this, MesPhotosActivity.class);
@@ -696,7 +696,7 @@ public class HomeActivityAqualand extends AppCompatActivity implements Navigatio
                             intent.putExtra("MDP", mdp);
                             startActivity(intent);
                         }
-                    } else if (o.get("Function").equals("GET_INFO_ACCOUNT")) {
+                    } else if (response.get("Function").equals("GET_INFO_ACCOUNT")) {
                         JSONObject imageObject = new JSONObject(jsonString);
                         JSONArray jArray = new JSONArray(imageObject.getString("INFORMATION"));
                         imageJson = new JSONObject(imageObject.getString("PHOTO"));

@@ -248,8 +248,8 @@ public class HomeActivityWalygator extends AppCompatActivity
     public void setLanguage() {
         // "none" means no language has been chosen yet. In that case the device locale decides:
         // "en" is stored as "en", and every other system language is stored as "fr".
-        String appLangue = mSharedPref.getString(ConstantCore.LANGUAGE, "none");
-        if (appLangue.equals("none")) {
+        String language = mSharedPref.getString(ConstantCore.LANGUAGE, "none");
+        if (language.equals("none")) {
             // Resources.getSystem() gives the device configuration, not this activity's, so a
             // locale forced by an earlier call does not affect the detection.
             String systemAppLangue = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration())
@@ -267,7 +267,7 @@ public class HomeActivityWalygator extends AppCompatActivity
             }
 
         } else {
-            this.appLangue = appLangue;
+            this.appLangue = language;
         }
 
         // Changing the default locale and the base context configuration affects only strings
@@ -693,12 +693,12 @@ public class HomeActivityWalygator extends AppCompatActivity
                     if (responseJSONobj.get("Function").equals("GET_COUNT_NEW_NOTIFICATION")) {
                         try {
                             // On récupère le nombre de nouvelles notifications
-                            JSONObject requestJsonObj = new JSONObject(result);
+                            JSONObject notifJsonObj = new JSONObject(result);
                             // NOTIFICATION holds a JSON array encoded as a string, and only its
                             // first element's "count" is read.
-                            JSONArray countNotif = new JSONArray(requestJsonObj.getString("NOTIFICATION"));
+                            JSONArray notifArray = new JSONArray(notifJsonObj.getString("NOTIFICATION"));
 
-                            String nbCountNotif = countNotif.getJSONObject(0).getString("count");
+                            String nbCountNotif = notifArray.getJSONObject(0).getString("count");
 
                             // The count is compared as text: "0" hides the badge, while any other
                             // string, for example "3", shows it with that text.
@@ -717,43 +717,43 @@ public class HomeActivityWalygator extends AppCompatActivity
                     }
                     else if (responseJSONobj.get("Function").equals("GET_INFO_ACCOUNT")) {
 
-                        JSONObject requestJsonObj = new JSONObject(result);
+                        JSONObject accountJsonObj = new JSONObject(result);
 
                         // INFORMATION and PHOTO are JSON encoded as strings inside the response,
                         // so they are parsed a second time.
-                        JSONArray infoClient = new JSONArray(requestJsonObj.getString("INFORMATION"));
+                        JSONArray infoClient = new JSONArray(accountJsonObj.getString("INFORMATION"));
 
-                        imageJson = new JSONObject(requestJsonObj.getString("PHOTO"));
+                        imageJson = new JSONObject(accountJsonObj.getString("PHOTO"));
                         String encodedImage = imageJson.getString("picture");
 
-                        Bitmap décodéByte;
+                        Bitmap image;
                         // The literal "None" means no uploaded picture, and the bundled drawable
                         // photo_de_profil is shown instead. Any other value is decoded as Base64
                         // without line breaks.
                         if (encodedImage.equals("None")) {
                             int id = getBaseContext().getResources().getIdentifier("photo_de_profil", "drawable", getBaseContext().getPackageName());
 
-                            décodéByte = BitmapFactory.decodeResource(getBaseContext().getResources(), id);
+                            image = BitmapFactory.decodeResource(getBaseContext().getResources(), id);
                         } else {
                             byte[] decodedByte = Base64.decode(encodedImage, Base64.NO_WRAP);
-                            décodéByte = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
+                            image = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 
                         }
 
-                        ivProfil.setImageBitmap(décodéByte);
+                        ivProfil.setImageBitmap(image);
 
                         // Each entry must contain a colon. The text after the first colon is
                         // trimmed, so "Nom: Dupont" gives "Dupont" and "Nom:" gives "". Entry 0 of
                         // the first array is the last name and entry 1 is the first name.
-                        String lastName = infoClient.getJSONArray(0).optString(0).split(":", -1)[1].trim();
-                        String firstName = infoClient.getJSONArray(0).optString(1).split(":", -1)[1].trim();
+                        String nomUser = infoClient.getJSONArray(0).optString(0).split(":", -1)[1].trim();
+                        String prenomUser = infoClient.getJSONArray(0).optString(1).split(":", -1)[1].trim();
 
-                        tvNameCustomer.setText(firstName + " " + lastName);
+                        tvNameCustomer.setText(prenomUser + " " + nomUser);
 
                         // The names are saved under the ConstantCore keys, while
                         // setUserInfosInDrawer reads the Constant keys.
-                        editor.putString(ConstantCore.FIRSTNAME, firstName);
-                        editor.putString(ConstantCore.LASTNAME, lastName);
+                        editor.putString(ConstantCore.FIRSTNAME, prenomUser);
+                        editor.putString(ConstantCore.LASTNAME, nomUser);
 
                         editor.apply();
                     }

@@ -331,18 +331,18 @@ public class PlanAttractionActivity extends AppCompatActivity implements OnSocke
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.attr_ferme));
         }
 
-        final Drawable div;
+        final Drawable d;
         if (parc.equals("Aqualand")) {
-            div = ResourcesCompat.getDrawable(getResources(), R.drawable.plan_aqualand, null);
+            d = ResourcesCompat.getDrawable(getResources(), R.drawable.plan_aqualand, null);
         } else {
-            div = ResourcesCompat.getDrawable(getResources(), R.drawable.plan_walygator, null);
+            d = ResourcesCompat.getDrawable(getResources(), R.drawable.plan_walygator, null);
         }
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.width = params.height = size;
 
-        int h = div.getIntrinsicHeight();
-        int w = div.getIntrinsicWidth();
+        int h = d.getIntrinsicHeight();
+        int w = d.getIntrinsicWidth();
         Log.d("DEBUG", "h = " + h + " w = " + w + " param h = " + params.height + " param w = " + params.width);
 
         float density = getResources().getDisplayMetrics().density;
@@ -597,7 +597,7 @@ public class PlanAttractionActivity extends AppCompatActivity implements OnSocke
                         for (int i = 0; i < attDetails.length(); i++) {
                             JSONObject detail = new JSONObject(attDetails.get(i).toString());
                             String name = detail.getString("Name");
-                            String status1 = detail.getString("Status");
+                            String statusAttr = detail.getString("Status");
                             String etat;
                             int x_plan = 0, y_plan = 0;
                             // org.json returns the string "null" for a JSON null. Entries without
@@ -607,10 +607,10 @@ public class PlanAttractionActivity extends AppCompatActivity implements OnSocke
                                 y_plan = detail.getJSONArray("Plan_XY").getInt(1);
                             }
                             // A null status is treated as open.
-                            if (status1.equals("null")) {
+                            if (statusAttr.equals("null")) {
                                 etat = "O";
                             } else {
-                                etat = status1;
+                                etat = statusAttr;
                             }
                             Attraction attr = new Attraction(name, "categorie", "description", "date", "image", parc, x_plan, y_plan, "secteur", etat);
                             listAttractions.add(attr);

@@ -510,15 +510,15 @@ public class SettingsActivity extends AppCompatActivity implements OnSocketCompl
                     Log.d("LANGUE","installed");
                     // The activity restarts itself with the same extras through setInfosIntent,
                     // so uid, partnerId and park survive the switch to the new language.
-                    Intent dialogIntent = new Intent(SettingsActivity.this, SettingsActivity.class);
-                    dialogIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    setInfosIntent(dialogIntent);
+                    Intent restartIntent = new Intent(SettingsActivity.this, SettingsActivity.class);
+                    restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    setInfosIntent(restartIntent);
 
                     // The activity finishes before the new one starts, with zero transitions on
                     // both sides, so the restart shows no animation.
                     finish();
                     overridePendingTransition(0, 0);
-                    startActivity(dialogIntent);
+                    startActivity(restartIntent);
                     overridePendingTransition(0, 0);
                 }
             }

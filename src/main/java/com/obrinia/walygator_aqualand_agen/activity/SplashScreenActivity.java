@@ -70,9 +70,9 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
     @Override
     protected void attachBaseContext(Context newBase) {
         Configuration configuration = new Configuration();
-        SharedPreferences mSharedPref = newBase.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
-        Locale l = Locale.forLanguageTag(mSharedPref.getString(Constant.LANGUAGE, ""));
-        configuration.setLocale(l);
+        SharedPreferences sharedPreferences = newBase.getSharedPreferences(ConstantCore.PREF, Context.MODE_PRIVATE);
+        Locale locale = Locale.forLanguageTag(sharedPreferences.getString(Constant.LANGUAGE, ""));
+        configuration.setLocale(locale);
         super.attachBaseContext(newBase.createConfigurationContext(configuration));
         // Installed after super.attachBaseContext so that the wrapped context exists when
         // split-module code and resources are made reachable from this activity.
@@ -118,12 +118,12 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
                 // Retrieve prefs
                 getPrefs();
 
-                Boolean getConnectivityStatus = Utils.getConnectivityStatus(getApplicationContext());
+                Boolean isConnected = Utils.getConnectivityStatus(getApplicationContext());
 
                 // Both credentials stored means an automatic login. Online, the login goes to the
                 // server; offline, the cached identity is reused.
                 if (firstLoginPref && !emailPref.isEmpty() && !passwordPref.isEmpty()) {
-                    if (getConnectivityStatus) {
+                    if (isConnected) {
                         String appsVersion = Utils.getAppsVersion();
 
                         String deviceBrand = Utils.getDeviceName();
@@ -313,10 +313,10 @@ public class SplashScreenActivity extends AppCompatActivity implements OnSocketC
     }
 
     @Override
-    public void onRequestPermissionsResult(int MyPermissionConstant, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        super.onRequestPermissionsResult(MyPermissionConstant, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (MyPermissionConstant == 100) {
+        if (requestCode == 100) {
             Log.d("SplashScreenActivity", "requestCode == 100");
             // Both arrays are empty when the request was interrupted, which counts as a denial.
             Log.d("SplashScreenActivity", "grantResults : "+Arrays.toString(grantResults));

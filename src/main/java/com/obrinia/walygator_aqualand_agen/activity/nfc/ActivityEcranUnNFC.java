@@ -29,7 +29,7 @@ public class ActivityEcranUnNFC extends AppCompatActivity {
     private Toolbar toolbar;
     private TextView titleToolbar;
     private LinearLayout btnAssocierBracelet;
-    private LinearLayout btnBracelesAssocies;
+    private LinearLayout btnBraceletsAssocies;
 
     private String uid ;
     private String email ;
@@ -81,7 +81,7 @@ public class ActivityEcranUnNFC extends AppCompatActivity {
 
     private void getUI(){
         btnAssocierBracelet = findViewById(R.id.btnAssocierBracelet);
-        btnBracelesAssocies = findViewById(R.id.btnBraceletsAssocies);
+        btnBraceletsAssocies = findViewById(R.id.btnBraceletsAssocies);
     }
 
     private void setButtons(){
@@ -99,7 +99,7 @@ public class ActivityEcranUnNFC extends AppCompatActivity {
                 }
             }
         });
-        btnBracelesAssocies.setOnClickListener(new View.OnClickListener() {
+        btnBraceletsAssocies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(Utils.getConnectivityStatus(ActivityEcranUnNFC.this)){

@@ -165,9 +165,9 @@ public class AssocierBraceletActivity extends AppCompatActivity implements OnSoc
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             // detectTagData stores the tag id in idBracelet, and setBracelet reads that field, so
             // this call must come first.
-            String UID = detectTagData(tag);
+            String tagData = detectTagData(tag);
 
-            byte[] byteUID = UID.getBytes();
+            byte[] tagDataBytes = tagData.getBytes();
 
             setBracelet();
         }
@@ -194,7 +194,7 @@ public class AssocierBraceletActivity extends AppCompatActivity implements OnSoc
     private String detectTagData(Tag tag){
         StringBuilder sb = new StringBuilder();
         byte[] id = tag.getId();
-        toReversedHex(id);
+        toHex(id);
 
         return sb.toString();
     }
@@ -203,7 +203,7 @@ public class AssocierBraceletActivity extends AppCompatActivity implements OnSoc
      * Writes two lowercase hex digits per byte, in the order getId returns them, then strips the
      * separators. For example, bytes 04 A1 3F give "04 a1 3f", then "04a13f".
      */
-    private void toReversedHex(byte[] bytes) {
+    private void toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < bytes.length; ++i) {
             if (i > 0) {

@@ -148,8 +148,8 @@ public class BraceletsAssociesActivity extends AppCompatActivity implements OnSo
                         // adds nothing and falls through to the empty-list branch.
                         if(!data.equals("null")){
                             // Data is a flat map of bracelet id to owner name
-                            String[] instructions = data.split(",");
-                            for(String s : instructions){
+                            String[] pairs = data.split(",");
+                            for(String s : pairs){
                                 Log.d("DATA", s);
                                 // Each piece is split on `":"` and then cleaned. For example, Data
                                 // {"A1":"Léa","B2":"Tom"} gives the pieces {"A1":"Léa and
