@@ -17,7 +17,6 @@ import com.obrinia.attractions.adapter.PtRemarquableAdapter;
 import com.obrinia.attractions.objects.Attraction;
 import com.obrinia.attractions.objects.PointRemarquableViewHolder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -95,9 +94,8 @@ public class FragmentListeAttractions extends Fragment {
                     //On va sur l'activity afin de visualiser plus de détails.
                     Intent intent = new Intent(getActivity(), PointRemarquableActivity.class);
                     // The position given by the adapter indexes the same list the adapter was
-                    // built from. The cast only selects the Serializable overload. The park name
-                    // is sent again separately under PARK.
-                    intent.putExtra("PT_REMARQUABLE", (Serializable) listAttractions.get(position));
+                    // built from. The park name is sent again separately under PARK.
+                    intent.putExtra("PT_REMARQUABLE", listAttractions.get(position));
                     intent.putExtra("PARK", listAttractions.get(position).getParc());
                     startActivity(intent);
                 }

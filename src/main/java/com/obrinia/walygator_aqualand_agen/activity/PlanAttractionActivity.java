@@ -314,8 +314,7 @@ public class PlanAttractionActivity extends AppCompatActivity implements OnSocke
         Pair<Float, Float> xy = new Pair(midSize+x, midSize+y);
 
         ImageView iv = new ImageView(this);
-        final String etat = status;
-        switch (etat) {
+        switch (status) {
 
             case "P":
                 iv.setImageDrawable(getResources().getDrawable(R.drawable.attr_prevu));
@@ -364,7 +363,7 @@ public class PlanAttractionActivity extends AppCompatActivity implements OnSocke
                 final String img;
                 int id;
                 int idImage;
-                switch (etat) {
+                switch (status) {
                     case "P":
                         img = "attr_prevu";
                         break;

@@ -119,11 +119,11 @@ public class GPS_Service extends Service implements OnServiceCompleted, OnSocket
         // Create notification default intent.
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("my_channel_id_01", "My Notifications", NotificationManager.IMPORTANCE_LOW);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "My Notifications", NotificationManager.IMPORTANCE_LOW);
             // Create a notification and set the notification channel.
             notificationManager.createNotificationChannel(channel);
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "my_channel_id_01");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
 
         Intent notificationIntent = new Intent(this, HomeActivity.class);
         notificationIntent.setAction(Intent.ACTION_MAIN);
