@@ -49,7 +49,7 @@ public class AttractionsJobTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
-    /** Job 15: the Aqualand home's attractions button, both tabs, the filter and the detail screen. */
+    /** The Aqualand home's attractions button, both tabs, the filter and the detail screen. */
     @Test
     public void attractionsOfTheParkInTwoTabsAndTheirDetail() {
         HomeActivityAqualand home = Robolectric.buildActivity(HomeActivityAqualand.class,

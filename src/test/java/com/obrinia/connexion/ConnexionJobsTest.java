@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** GUIDE.md jobs 2 to 6, run from their screens against the park server. */
+/** The sign-in jobs, run from their screens against the park server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnexionJobsTest {
 

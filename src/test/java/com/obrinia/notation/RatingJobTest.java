@@ -62,7 +62,7 @@ public class RatingJobTest {
     }
 
     /**
-     * Job 20: happy leads to the store page; indifferent to a written suggestion and unhappy to an
+     * Happy leads to the store page; indifferent to a written suggestion and unhappy to an
      * improvement text, each sent with its AVIS (an empty text is sent as it is) before going home.
      */
     @Test

@@ -70,7 +70,7 @@ public class NotificationsJobTest {
         return out.toString().trim();
     }
 
-    /** Job 17: the bell of the Aqualand home, the list, new ones highlighted, a PHOTO row opens my photos. */
+    /** The bell of the Aqualand home, the list, new ones highlighted, a PHOTO row opens my photos. */
     @Test
     public void listHighlightsNewOnesAndPhotoOpensMyPhotos() throws Exception {
         HomeActivityAqualand home = Robolectric.buildActivity(HomeActivityAqualand.class,

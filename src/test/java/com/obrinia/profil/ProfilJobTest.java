@@ -106,7 +106,7 @@ public class ProfilJobTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 18: details and default picture, the reset-password mail, the edit screen's extras. */
+    /** Details and default picture, the reset-password mail, the edit screen's extras. */
     @Test
     public void profileDetailsResetPasswordAndEdit() throws Exception {
         ProfilActivity profile = openProfile();
@@ -148,7 +148,7 @@ public class ProfilJobTest {
     }
 
     /**
-     * Job 19: changed fields and a gallery picture through the crop step are saved; the server
+     * Changed fields and a gallery picture through the crop step are saved; the server
      * keeps them, the profile shows them next time and the park home shows the stored picture.
      */
     @Test

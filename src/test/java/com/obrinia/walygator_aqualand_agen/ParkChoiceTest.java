@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 7: the park choice screen, its launch counter, its service and its prompts. */
+/** The park choice screen, its launch counter, its service and its prompts. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkChoiceTest {
 

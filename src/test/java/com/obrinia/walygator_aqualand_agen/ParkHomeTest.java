@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 8: the two park homes, reached from the park choice as the user does. */
+/** The two park homes, reached from the park choice as the user does. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkHomeTest {
 

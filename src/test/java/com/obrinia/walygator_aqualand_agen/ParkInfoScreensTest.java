@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10 to 14: tickets, weather, park info, help and about, opened as the homes open them. */
+/** Tickets, weather, park info, help and about, opened as the homes open them. */
 @RunWith(RobolectricTestRunner.class)
 public class ParkInfoScreensTest {
 

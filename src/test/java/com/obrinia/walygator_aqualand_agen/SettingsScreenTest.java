@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: the settings screen, opened from a park home's drawer. */
+/** The settings screen, opened from a park home's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** GUIDE.md jobs 21 (associate a bracelet) and 22 (associated bracelets), and the bracelet list's parsing. */
+/** Associating a bracelet, the associated bracelets, and the bracelet list's parsing. */
 @RunWith(RobolectricTestRunner.class)
 public class BraceletJobsTest {
 

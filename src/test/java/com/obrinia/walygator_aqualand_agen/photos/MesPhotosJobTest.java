@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** GUIDE.md job 23: my photos, as the server has them for the user (GETALLPHOTO_OFUSER_OFSITE). */
+/** My photos, as the server has them for the user (GETALLPHOTO_OFUSER_OFSITE). */
 @RunWith(RobolectricTestRunner.class)
 public class MesPhotosJobTest {
 

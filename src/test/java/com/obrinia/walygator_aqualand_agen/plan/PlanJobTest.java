@@ -44,7 +44,7 @@ public class PlanJobTest {
     }
 
     /**
-     * Job 16: one pin per attraction (by status, none = open) and per photo point on the plan in the
+     * One pin per attraction (by status, none = open) and per photo point on the plan in the
      * ZoomLayout, at the server's plan coordinates (none = 0,0); attraction pins are offset by a
      * quarter of their size.
      */

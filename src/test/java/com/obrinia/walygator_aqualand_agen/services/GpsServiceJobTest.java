@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * GUIDE.md job 24: the GPS service. Its timers read the wall clock (new Date()), which the host's
+ * The GPS service. Its timers read the wall clock (new Date()), which the host's
  * clock (idleFor) does not move: the intervals are shortened here and really waited for.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** GUIDE.md job 25: push messages, delivered as the push client would. */
+/** Push messages, delivered as the push client would. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagesJobTest {
 
